@@ -11,6 +11,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.zxing.Result;
+import com.brisato.t_bayarcell.Utils.MCrypt;
 import com.brisato.t_bayarcell.Utils.MyService;
 
 import es.dmoral.toasty.Toasty;
@@ -116,11 +117,11 @@ public class ScanPulsaActivity extends Activity implements ZXingScannerView.Resu
                     success = response.getInt(TAG_SUCCESS);
                     if (success == 1){
                         Log.d(TAG, "onSuccess: Success" + response.toString());
-                        InputTlpActivity.txt_prefix.setText(response.getString("OPERATOR"));
+                        InputTlpActivity.txt_prefix.setText(new String(new MCrypt().decrypt(response.getString("OPERATOR"))).trim());
                         InputTlpActivity.btn_beli.setVisibility(View.VISIBLE);
                         finish();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Log.d(TAG, "onError: Failed" + response.toString());
                     e.printStackTrace();
                     Toasty.error(ScanPulsaActivity.this, e.getMessage(), Toast.LENGTH_SHORT, true).show();

@@ -91,6 +91,7 @@ public class HistoryFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.frag_actvity_history, container, false);
+        setHasOptionsMenu(true);
 
         findViews(view);
 

@@ -346,7 +346,7 @@ public class MainMenuFragment extends Fragment {
         cekstatusloginuser(Prefs.getString(ListUserLoginModel.imei_number, ""));
 
         state_sessionawal = Prefs.getString(tapview, "0");
-        state_sessionawal.matches("0");
+        if (state_sessionawal.matches("0")) tapview(view);
     }
 
     public void TotalNotif(){

@@ -206,7 +206,11 @@ public class UserFragment extends Fragment {
                                 ListUserLoginModel.anama = response.getString("nama");
                                 ListUserLoginModel.aalamat = response.getString("alamat");
                                 ListUserLoginModel.apin = response.getString("pin");
-                                ListUserLoginModel.adeposit = response.getString("deposit");
+                                try {
+                                    ListUserLoginModel.adeposit = new String(mCrypt.decrypt(response.getString("deposit"))).trim();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 ListUserLoginModel.aotp = response.getString("otp");
                                 ListUserLoginModel.aimei = response.getString("imei");
                                 ListUserLoginModel.apesan = response.getString("pesan");

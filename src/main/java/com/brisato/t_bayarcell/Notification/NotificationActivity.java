@@ -162,7 +162,7 @@ public class NotificationActivity extends AppCompatActivity {
         return true;
     }
 
-    // deletes stored notifications by row id, then reopens this screen
+    // deletes the stored notifications just read (up to 50), then reopens this screen
     public void markAsRead(View view) {
         final List<Notification> productFromDatabase = new Select()
                 .from(Notification.class)
@@ -171,7 +171,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         for (int i = productFromDatabase.size() - 1; i >= 0; i--) {
 
-            Notification.delete(Notification.class, i);
+            Notification.delete(Notification.class, productFromDatabase.get(i).getId());
         }
 
         // Restarting the activity rather than calling showNotifications() forces a fresh screen
