@@ -15,7 +15,7 @@ unpack() { # $1: list file from dependency:build-classpath, $2: classes folder, 
     [ -s "$1" ] || return 0
     local aar dir
     for aar in $(tr ':' ' ' < "$1"); do
-        dir=$work/$(basename "$aar" .aar)
+        dir=$work/$(basename "$aar" .aar)-$(echo "$aar" | md5sum | cut -c1-8)
         if [ ! -f "$dir/.unpacked" ]; then
             rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
             for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do

@@ -18,6 +18,7 @@ import com.brisato.t_bayarcell.Activity.BerandaActivity;
 import com.brisato.t_bayarcell.Activity.Getotp_Activity;
 import com.brisato.t_bayarcell.Activity.Login;
 import com.brisato.t_bayarcell.Splash.SplashActivity;
+import com.brisato.t_bayarcell.Utils.MyService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,6 +102,7 @@ public abstract class AppTest {
         click(login, R.id.btnlogin);
         Getotp_Activity otp = next(Getotp_Activity.class);
         String code = await(() -> server.lastOtp(toPlus62(phone)));
+        await(() -> !MyService.hud.isShowing());
         type(otp, R.id.txtotp, code);
         BerandaActivity home = next(BerandaActivity.class);
         await(() -> text(home, R.id.nama_member).startsWith("Hai"));
