@@ -132,6 +132,31 @@ public class TcelServer {
         return otps.get(phone(phone));
     }
 
+    /** The texts of a member's complaints, oldest first. */
+    public synchronized List<String> complaints(String idMember) {
+        List<String> out = new ArrayList<>();
+        for (Rec c : complaints) if (c.member.equals(idMember)) out.add((String) c.f.get("pesan"));
+        return out;
+    }
+
+    /** The upline of the member with a phone ("08…" or "+62…"), or null when there is no such member. */
+    public synchronized String upline(String phone) {
+        Member m = byPhone(phone(phone));
+        return m == null ? null : m.upline;
+    }
+
+    /** A member's deposit requests as "nominal bank status", oldest first. */
+    public synchronized List<String> deposits(String idMember) {
+        List<String> out = new ArrayList<>();
+        for (Rec d : deposits) if (d.member.equals(idMember)) out.add(d.f.get("Nominal") + " " + d.f.get("Bank") + " " + d.f.get("Status"));
+        return out;
+    }
+
+    /** Whether a member is logged in on some device. */
+    public synchronized boolean loggedIn(String idMember) {
+        return members.get(idMember).device != null;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(System.getProperty("tcel.port", "9999"));
         String seed = System.getProperty("tcel.seed", "stubs/server/seed.txt");

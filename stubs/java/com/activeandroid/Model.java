@@ -35,12 +35,6 @@ public abstract class Model {
         return id;
     }
 
-    public void delete() {
-        if (id != null) {
-            delete(getClass(), id);
-        }
-    }
-
     public static void delete(Class<? extends Model> type, long id) {
         ActiveAndroid.getDatabase().delete(TableInfo.name(type), "Id = ?", new String[]{String.valueOf(id)});
     }

@@ -56,7 +56,7 @@ public class TransferActivity extends AppCompatActivity {
     private String TAG = InputTlpActivity.class.getSimpleName();
     MCrypt mCrypt;
     String fixnumber, fixnumber2 = "0";
-    public static String no_hp_yang_isi;
+    public String no_hp_yang_isi;
     int success;
     EditText edt_no_tlp, edt_idmember, edt_nama;
     public static String id_membernya, namanya, no_tlpnya;
@@ -254,8 +254,8 @@ public class TransferActivity extends AppCompatActivity {
         konten = "Proses Topup saldo sebesar " + MyService.KeRupiah(fixnumber2) + " ke \n" +
                 "ID Member : " + edt_idmember.getText().toString() + "\n" +
                 "Nama upline : " + edt_nama.getText().toString() + "\n" +
-                "No Tujuan   : " + edt_no_tlp.getText().toString() + "\n" +
-                Log.d("Format sms topup", formatsms);
+                "No Tujuan   : " + edt_no_tlp.getText().toString() + "\n";
+        Log.d("Format sms topup", formatsms);
 
         dialogBuilder = NiftyDialogBuilder.getInstance(this);
         dialogBuilder.withTitle("Topup Saldo")

@@ -19,7 +19,7 @@ public class TabHistoryFragment extends Fragment {
         ViewPager viewPager = (ViewPager) view.findViewById( R.id.viewpager );
         // The child pages are managed by the fragment manager given here, which the
         // FragmentStatePagerAdapter uses to create and save them.
-        viewPager.setAdapter( new HistoryFragmentAdapter(getFragmentManager()) );
+        viewPager.setAdapter( new HistoryFragmentAdapter(getChildFragmentManager()) );
 
         // Opens on position 1, the transaction history tab, not the first tab.
         easyTabs.setViewPager(viewPager , 1);
