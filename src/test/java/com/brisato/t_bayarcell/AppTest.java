@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.brisato.t_bayarcell.Activity.Getotp_Activity;
 import com.brisato.t_bayarcell.Activity.Login;
 import com.brisato.t_bayarcell.Splash.SplashActivity;
 import com.brisato.t_bayarcell.Utils.MyService;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -121,6 +123,8 @@ public abstract class AppTest {
     protected void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertNotNull(v);
+        // a MaterialRippleLayout hands its click listener to its child, which a tap reaches
+        if (v instanceof MaterialRippleLayout) v = ((ViewGroup) v).getChildAt(0);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -129,11 +133,11 @@ public abstract class AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The latest dialog, once it shows. */
+    /** The latest dialog other than a loading one, once it shows. */
     protected Dialog dialog() {
         return await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() ? d : null;
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
         });
     }
 

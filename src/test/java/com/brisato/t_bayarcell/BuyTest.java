@@ -44,7 +44,7 @@ public class BuyTest extends AppTest {
     @Test
     public void creditForTypedNumberShowsReceiptAndLowersBalance() {
         BerandaActivity home = signIn("081200001002", "1002", "1234");
-        menu(home, R.id.riple_pulsa);
+        click(home, R.id.riple_pulsa);
         InputTlpActivity input = next(InputTlpActivity.class);
         assertEquals(View.GONE, input.findViewById(R.id.btn_beli).getVisibility());
         type(input, R.id.edt_notoken, "081200001003");
@@ -73,7 +73,7 @@ public class BuyTest extends AppTest {
     public void numberFromContactsOrScannerShowsOperatorAndCekHargaListsPrices() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         BerandaActivity home = signIn("081200001002", "1002", "1234");
-        menu(home, R.id.riple_data);
+        click(home, R.id.riple_data);
         InputTlpActivity input = next(InputTlpActivity.class);
         click(input, R.id.img_getcontact);
         Intent pick = shadowOf(input).getNextStartedActivityForResult().intent;
@@ -101,7 +101,7 @@ public class BuyTest extends AppTest {
     @Test
     public void smallBalanceRefusedByAppThenByServer() {
         BerandaActivity home = signIn("081200001003", "1003", "1234");
-        menu(home, R.id.riple_pulsa);
+        click(home, R.id.riple_pulsa);
         InputTlpActivity input = next(InputTlpActivity.class);
         type(input, R.id.edt_notoken, "081200001002");
         await(() -> input.findViewById(R.id.btn_beli).getVisibility() == View.VISIBLE);
@@ -127,7 +127,7 @@ public class BuyTest extends AppTest {
     @Test
     public void plnTokenFromScanIsBought() {
         BerandaActivity home = signIn("081200001002", "1002", "1234");
-        menu(home, R.id.riple_token);
+        click(home, R.id.riple_token);
         TokenActivity token = next(TokenActivity.class);
         click(token, R.id.img_qrcode);
         ScanTokenActivity scan = next(ScanTokenActivity.class);
@@ -148,7 +148,7 @@ public class BuyTest extends AppTest {
     @Test
     public void voucherNumberLongerThanFiveIsBought() {
         BerandaActivity home = signIn("081200001002", "1002", "1234");
-        menu(home, R.id.riple_voucherfisik);
+        click(home, R.id.riple_voucherfisik);
         VoucherActivity voucher = next(VoucherActivity.class);
         type(voucher, R.id.txt_novoucher, "12345");
         assertEquals(View.GONE, voucher.findViewById(R.id.btn_beli).getVisibility());
@@ -168,11 +168,6 @@ public class BuyTest extends AppTest {
         DialogActivity receipt = next(DialogActivity.class);
         assertEquals("GPV-123456", text(receipt, R.id.txt_notujuan));
         assertEquals(500000 - 21000, server.balance("1002"));
-    }
-
-    /** A home menu item: MaterialRippleLayout hands its click listener to its child, which a tap reaches. */
-    private void menu(Activity home, int id) {
-        ((android.view.ViewGroup) home.findViewById(id)).getChildAt(0).performClick();
     }
 
     /** Texts of the list row (recycler_view) that starts with the given text, once loaded; clicks it if asked. */

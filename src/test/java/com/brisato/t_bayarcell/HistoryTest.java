@@ -77,9 +77,8 @@ public class HistoryTest extends AppTest {
         pass(10);
     }
 
-    /** Taps a MaterialRippleLayout button: the ripple hands the click to its child. */
     private void tap(DialogActivity detail, int id) {
-        ((ViewGroup) detail.findViewById(id)).getChildAt(0).performClick();
+        click(detail, id);
         pass(10);
     }
 

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.balysv.materialripple.MaterialRippleLayout;
 import com.brisato.t_bayarcell.Activity.BerandaActivity;
 import com.brisato.t_bayarcell.Activity.Login;
 import com.brisato.t_bayarcell.Activity.UpdateProfileActivity;
@@ -98,7 +97,7 @@ public class HomeTest extends AppTest {
                 R.id.riple_pdam, R.id.riple_telkom, R.id.riple_saldo, R.id.riple_transfer, R.id.notifintro};
         StringBuilder opened = new StringBuilder();
         for (int id : items) {
-            tap(home, id);
+            click(home, id);
             Intent i = await(() -> shadowOf(app).getNextStartedActivity());
             AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity(
                     Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
@@ -115,7 +114,7 @@ public class HomeTest extends AppTest {
                 + ".Activity.TransferActivity TRANSFER SALDO\n.Notification.NotificationActivity Notifikasi\n",
                 opened.toString());
         for (int id : new int[] {R.id.riple_tsel, R.id.riple_multifinance}) {
-            tap(home, id);
+            click(home, id);
             shown("Coming Soon").dismiss();
         }
         home.onBackPressed();
@@ -196,13 +195,6 @@ public class HomeTest extends AppTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text) ? d : null;
         });
-    }
-
-    /** A tap on a menu item: the ripple layout hands it to its child. */
-    private void tap(Activity a, int id) {
-        View v = a.findViewById(id);
-        if (v instanceof MaterialRippleLayout) v = ((ViewGroup) v).getChildAt(0);
-        v.performClick();
     }
 
     private void tab(BerandaActivity home, int item) {

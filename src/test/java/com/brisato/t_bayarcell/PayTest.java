@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -28,7 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9-J11: bill check, balance top-up and balance transfer, signed in as member 1002. */
@@ -38,20 +35,7 @@ public class PayTest extends AppTest {
         return signIn("081200001002", "1002", "1234");
     }
 
-    /** Taps a home menu item: the ripple layout hands its click listener to its child. */
-    private void menu(Activity home, int id) {
-        ((ViewGroup) home.findViewById(id)).getChildAt(0).performClick();
-    }
-
     private static final int NIFTY_OK = com.gitonway.lee.niftymodaldialogeffects.lib.R.id.button2;
-
-    /** The SweetAlertDialog showing now (after the progress dialog has gone). */
-    private SweetAlertDialog sweet() {
-        return (SweetAlertDialog) await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof SweetAlertDialog && d.isShowing() ? d : null;
-        });
-    }
 
     private List<String> shown(Dialog d) {
         return texts(d.getWindow().getDecorView());
@@ -60,7 +44,7 @@ public class PayTest extends AppTest {
     @Test
     public void billCheckShowsTheBillOrTheResendPrompt() {
         BerandaActivity home = home();
-        menu(home, R.id.riple_pln);
+        click(home, R.id.riple_pln);
         PembayaranActivity pay = next(PembayaranActivity.class);
         type(pay, R.id.edt_notoken, "5123");
         assertEquals(View.GONE, pay.findViewById(R.id.btn_cekpembayaran).getVisibility());
@@ -92,7 +76,7 @@ public class PayTest extends AppTest {
     @Test
     public void topUpRecordsAWaitingDeposit() {
         BerandaActivity home = home();
-        menu(home, R.id.riple_saldo);
+        click(home, R.id.riple_saldo);
         IsisaldoActivity top = next(IsisaldoActivity.class);
         await(() -> text(top, R.id.spin_bank).equals("BCA"));
         assertEquals("1234567890", text(top, R.id.txt_rekbank));
@@ -108,7 +92,7 @@ public class PayTest extends AppTest {
         Dialog confirm = dialog();
         assertTrue(shown(confirm).contains("Proses Topup saldo sebesar Rp 10.000"));
         confirm.findViewById(NIFTY_OK).performClick();
-        SweetAlertDialog done = sweet();
+        SweetAlertDialog done = ((SweetAlertDialog) dialog());
         assertTrue(shown(done).contains("Permintaan deposit 10000 diterima. Silahkan transfer ke MANDIRI 1300012345678 a.n. PT T-Bayar Cell. Status: WAIT"));
         done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         next(BerandaActivity.class);
@@ -120,7 +104,7 @@ public class PayTest extends AppTest {
     @Test
     public void transferToAPickedMember() {
         BerandaActivity home = home();
-        menu(home, R.id.riple_transfer);
+        click(home, R.id.riple_transfer);
         TransferActivity tr = next(TransferActivity.class);
         type(tr, R.id.edt_nominalsaldo, "100000");
         click(tr, R.id.btn_transfer);
@@ -149,7 +133,7 @@ public class PayTest extends AppTest {
         type(tr, R.id.edt_nominalsaldo, "600000");
         click(tr, R.id.btn_transfer);
         dialog().findViewById(NIFTY_OK).performClick();
-        SweetAlertDialog refused = sweet();
+        SweetAlertDialog refused = ((SweetAlertDialog) dialog());
         assertTrue(shown(refused).containsAll(Arrays.asList("Saldo tidak cukup", "Kirim Ulang")));
         refused.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         assertEquals(500000, server.balance("1002"));
@@ -160,7 +144,7 @@ public class PayTest extends AppTest {
         assertTrue(shown(confirm).contains("Proses Topup saldo sebesar Rp 100.000 ke \nID Member : 1003\n"
                 + "Nama upline : Siti Aminah\nNo Tujuan   : +6281200001003\n"));
         confirm.findViewById(NIFTY_OK).performClick();
-        SweetAlertDialog done = sweet();
+        SweetAlertDialog done = ((SweetAlertDialog) dialog());
         assertTrue(shown(done).contains("Transfer 100000 ke Siti Aminah (+6281200001003) berhasil. Saldo anda 400000"));
         assertEquals(400000, server.balance("1002"));
         assertEquals(175000, server.balance("1003"));

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.view.View;
 
 import cn.iwgang.countdownview.CountdownView;
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.brisato.t_bayarcell.Activity.BerandaActivity;
 import com.brisato.t_bayarcell.Activity.Getotp_Activity;
@@ -27,7 +26,6 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 sign up, J3 sign in with the OTP, J4 stay signed in. */
@@ -53,7 +51,7 @@ public class SignInTest extends AppTest {
         assertEquals("Kode OTP tidak valid", ShadowToast.getTextOfLatestToast());
         assertNull(server.upline("081299990001"));
         type(reg, R.id.edt_otp, code);
-        Dialog done = sweet();
+        Dialog done = dialog();
         assertTrue(String.join(" ", texts(done.getWindow().getDecorView()))
                 .contains("silahkan login dengan no tlp : 081299990001"));
         assertEquals("1002", server.upline("081299990001"));
@@ -88,7 +86,7 @@ public class SignInTest extends AppTest {
         type(login, R.id.edt_notoken, "081200001002");
         type(login, R.id.txt_pin, "9999");
         click(login, R.id.btnlogin);
-        assertTrue(texts(sweet().getWindow().getDecorView())
+        assertTrue(texts(dialog().getWindow().getDecorView())
                 .contains("No Telepon atau ID Member salah tidak terdaftar / PIN salah !!"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -135,7 +133,7 @@ public class SignInTest extends AppTest {
         type(login, R.id.edt_idmember, "1004");
         type(login, R.id.txt_pin, "4321");
         click(login, R.id.btnlogin);
-        Dialog d = sweet();
+        Dialog d = dialog();
         assertTrue(String.join(" ", texts(d.getWindow().getDecorView()))
                 .contains("Akun ini sedang login di perangkat lain. Pindah ke perangkat ini?"));
         d.findViewById(CONFIRM).performClick();
@@ -183,14 +181,6 @@ public class SignInTest extends AppTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         pass(3100);
         next(Login.class);
-    }
-
-    /** The latest SweetAlert dialog, once it shows (the progress dialog before it is not it). */
-    private Dialog sweet() {
-        return await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof SweetAlertDialog && d.isShowing() ? d : null;
-        });
     }
 
     private static String wrong(String code) {
