@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
-        System.out.println("Server stand-in listening on port 9999");
         allowPermissions();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
