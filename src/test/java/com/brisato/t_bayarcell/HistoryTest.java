@@ -32,9 +32,11 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** J12-J14: transaction history (date, search, detail), receipt printing, deposit and transfer histories. */
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class HistoryTest extends AppTest {
 
     private BerandaActivity home;
@@ -55,9 +57,17 @@ public class HistoryTest extends AppTest {
         return null;
     }
 
+    /** The texts of the list once it shows the expected one; every row lies clear above the date button. */
     private List<String> rows(Fragment page, String expected) {
-        View list = page.getView().findViewById(R.id.recycler_view);
-        return await(() -> { pass(20); return texts(list).contains(expected) ? texts(list) : null; });
+        ViewGroup list = page.getView().findViewById(R.id.recycler_view);
+        List<String> rows = await(() -> { pass(20); return texts(list).contains(expected) ? texts(list) : null; });
+        int[] fab = new int[2], row = new int[2];
+        page.getView().findViewById(R.id.fab_tanggal).getLocationOnScreen(fab);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).getLocationOnScreen(row);
+            assertTrue("row under the date button", row[1] + list.getChildAt(i).getHeight() <= fab[1]);
+        }
+        return rows;
     }
 
     /** The user picks a date in the picker the date button opens. */

@@ -37,6 +37,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,7 @@ public class HomeTest extends AppTest {
     private static final int SWEET_OK = cn.pedant.SweetAlert.R.id.confirm_button;
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void homeShowsMemberBannersBadgeAndTourOnce() {
         List<Notification> stored = new ArrayList<>();
         for (String read : new String[] {"no", "no", "yes"}) {
@@ -59,7 +61,7 @@ public class HomeTest extends AppTest {
         }
         BerandaActivity home = signIn("081200001002", "1002", "1234");
         assertEquals("Hai Budi Santoso ( +6281200001002 )", text(home, R.id.nama_member));
-        assertEquals("500000", text(home, R.id.txt_saldo));
+        assertEquals("Rp 500.000", text(home, R.id.txt_saldo));
         assertEquals("2", text(home, R.id.txtcount));
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtcount).getVisibility());
         pass(5100);
@@ -71,6 +73,9 @@ public class HomeTest extends AppTest {
             View target = home.findViewById(id);
             int[] at = new int[2];
             target.getLocationOnScreen(at);
+            int[] nav = new int[2];
+            home.findViewById(R.id.navigation).getLocationOnScreen(nav);
+            assertTrue("target out of view", at[1] >= 0 && at[1] + target.getHeight() <= nav[1]);
             long now = SystemClock.uptimeMillis();
             tour.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                     at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
