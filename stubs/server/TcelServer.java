@@ -4,12 +4,16 @@
 // Values the client decrypts or echoes travel as MCrypt hex (AES/CBC/NoPadding, text padded with spaces,
 // the same key and IV as Utils.MCrypt); "SMS" (OTP, a new member's id) is written to stdout.
 // The tcel token and the date parameter are ignored, as the client code checks neither.
+// It speaks HTTPS: its key and certificate for the app's host names are made once by the JDK's keytool in
+// target/tls (property tcel.tls), with trust.p12 beside them for the client JVM's javax.net.ssl.trustStore.
 // Run: java stubs/server/TcelServer.java [port] [seed file]   (defaults: 9999, stubs/server/seed.txt;
 // system properties tcel.port and tcel.seed work too). Tests: TcelServer.start(port) ... stop().
 package tcelserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,7 +24,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -41,6 +48,8 @@ import java.util.zip.Deflater;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class TcelServer {
 
@@ -95,7 +104,9 @@ public class TcelServer {
     public static TcelServer start(int port, String seedFile) throws IOException {
         TcelServer s = new TcelServer();
         s.load(Files.readAllLines(Paths.get(seedFile), StandardCharsets.UTF_8));
-        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        s.http = https;
         s.http.createContext("/apipulsa/tcel.php", s::handle);
         s.http.createContext("/img/", s::image);
         s.pool = Executors.newCachedThreadPool(r -> {
@@ -105,9 +116,48 @@ public class TcelServer {
         });
         s.http.setExecutor(s.pool);
         s.http.start();
-        s.base = "http://api.example:" + s.port();
+        s.base = "https://api.example:" + s.port();
         log("listening on port " + s.port() + ", seed " + seedFile);
         return s;
+    }
+
+    /** The server's TLS context; its key store, and the trust store of its certificate, are made when missing. */
+    public static SSLContext tls() throws IOException {
+        Path dir = Paths.get(System.getProperty("tcel.tls", "target/tls"));
+        Path key = dir.resolve("server.p12"), cert = dir.resolve("server.crt"), trust = dir.resolve("trust.p12");
+        char[] pass = "changeit".toCharArray();
+        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+        if (!Files.exists(trust)) {
+            Files.createDirectories(dir);
+            keytool(keytool, "-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-alias", "tcel",
+                    "-dname", "CN=api.example", "-ext", "SAN=dns:api.example,dns:pulsa-api.example,dns:api.server.example,"
+                            + "dns:server.example,dns:pay-api.example,dns:api-host.example,dns:localhost",
+                    "-keystore", key.toString(), "-storetype", "PKCS12", "-storepass", "changeit");
+            keytool(keytool, "-exportcert", "-rfc", "-alias", "tcel", "-keystore", key.toString(),
+                    "-storepass", "changeit", "-file", cert.toString());
+            keytool(keytool, "-importcert", "-noprompt", "-alias", "tcel", "-file", cert.toString(),
+                    "-keystore", trust.toString(), "-storetype", "PKCS12", "-storepass", "changeit");
+        }
+        try (InputStream in = Files.newInputStream(key)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), null, null);
+            return c;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void keytool(String... command) throws IOException {
+        try {
+            if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0)
+                throw new IOException("keytool failed: " + String.join(" ", command));
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {

@@ -29,6 +29,7 @@ import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,12 @@ import tcelserver.TcelServer;
 public abstract class AppTest {
     protected TcelServer server;
     protected Application app;
+
+    /** The server's certificate is in the trust store before the app makes its first HTTPS client. */
+    @BeforeClass
+    public static void trustServer() throws Exception {
+        TcelServer.tls();
+    }
 
     @Before
     public void startServer() throws Exception {

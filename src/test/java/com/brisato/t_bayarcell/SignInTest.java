@@ -190,7 +190,7 @@ public class SignInTest extends AppTest {
     /** A call of the server's own HTTP action, as another device would make it. */
     private static void post(String aksi, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://127.0.0.1:9999/apipulsa/tcel.php?aksi=" + aksi).openConnection();
+                "https://localhost:9999/apipulsa/tcel.php?aksi=" + aksi).openConnection();
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {
             os.write(body.getBytes("UTF-8"));

@@ -96,7 +96,7 @@ public class DetailProviderActivity extends AppCompatActivity {
         SimpleDateFormat mdformat = new SimpleDateFormat("yyyyMMdd");
         String tgl = mdformat.format(Calendar.getInstance().getTime());
         MyService.loadingService(context,"Load Data","Mohon tunggu");
-        AndroidNetworking.get("http://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
+        AndroidNetworking.get("https://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
                 .addQueryParameter("aksi","detailprovider")
                 .addQueryParameter("bmliaXJ1c2lzdGVt",tgl)
                 .addQueryParameter("id_member",id_member)
@@ -299,7 +299,7 @@ public class DetailProviderActivity extends AppCompatActivity {
                 nohpmember+" "+format+" "+
                         notujuan);
         MyService.loadingnotcancel(DetailProviderActivity.this, "Proses Transaksi", "Mohon tunggu");
-        AndroidNetworking.post("http://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
+        AndroidNetworking.post("https://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
                 .addQueryParameter("aksi","inputpulsa")
                 .addQueryParameter("bmliaXJ1c2lzdGVt",tgl)
                 .addBodyParameter("no_tlpmember",nohpmember)

@@ -122,7 +122,7 @@ public class Getotp_Activity extends AppCompatActivity {
     }
 
     private void kirimOtp(final String in) {
-        String URI = "http://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY";
+        String URI = "https://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY";
 
         @SuppressLint("SimpleDateFormat") final SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
         final String kodeunik = format1.format(Calendar.getInstance().getTime());
@@ -179,7 +179,7 @@ public class Getotp_Activity extends AppCompatActivity {
 
     public void Proseslogin(final String imei, final String OTPsms, final String aid_member, final String onesignal_id) {
         Log.d("Info Login : ",  imei+" "+aid_member+" "+ onesignal_id);
-        String URI = "http://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY";
+        String URI = "https://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY";
 
         @SuppressLint("SimpleDateFormat") final SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
         final String kodeunik = format1.format(Calendar.getInstance().getTime());

@@ -293,7 +293,7 @@ public class InputTlpActivity extends AppCompatActivity {
     }
 
     private void prefixnumber(final String nohp) {
-        String URI = "http://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY";
+        String URI = "https://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY";
 
         @SuppressLint("SimpleDateFormat") final SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
         final String kodeunik = format1.format(Calendar.getInstance().getTime());

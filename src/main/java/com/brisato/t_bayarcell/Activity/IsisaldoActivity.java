@@ -143,7 +143,7 @@ public class IsisaldoActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         String date = dateFormat.format(cal.getTime());
         MyService.loadingService(context,"Load Bank","Mohon tunggu");
-        AndroidNetworking.get("http://pulsa-api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
+        AndroidNetworking.get("https://pulsa-api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
                 .addQueryParameter("aksi","bank")
                 .addQueryParameter(keys,date)
                 .setPriority(Priority.HIGH)
@@ -263,7 +263,7 @@ public class IsisaldoActivity extends AppCompatActivity {
         String date = dateFormat.format(cal.getTime());
         Log.d("Format sms topup",phone+" "+cadmen);
         MyService.loadingnotcancel(this,"Proses Topup Saldo","Mohon tunggu");
-        AndroidNetworking.post("http://pulsa-api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
+        AndroidNetworking.post("https://pulsa-api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
                 .addQueryParameter("aksi","inputsaldo")
                 .addQueryParameter(keys,date)
                 .addBodyParameter("formatsms",cadmen)

@@ -201,7 +201,7 @@ public class Login extends AppCompatActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         String format = dateFormat.format(Calendar.getInstance().getTime());
         Log.d("format tanggal : ", format);
-        AndroidNetworking.post("http://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN")
+        AndroidNetworking.post("https://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN")
                 .addQueryParameter("aksi", "login")
                 .addQueryParameter("bmliaXJ1c2lzdGVt", format)
                 .addBodyParameter("no_telepon", no)

@@ -165,7 +165,7 @@ public class PembayaranActivity extends AppCompatActivity {
 
         MyService.loadingnotcancel(PembayaranActivity.this, "Cek pembayaran pelanggan "+status_yang_dicek, "Mohon tunggu");
 
-                AndroidNetworking.post("http://pay-api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN")
+                AndroidNetworking.post("https://pay-api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN")
                 .addQueryParameter("aksi", "cekpembayaran")
                         .addQueryParameter("bmliaXJ1c2lzdGVt", waktu)
                 .addBodyParameter("formatsms", formatsms)

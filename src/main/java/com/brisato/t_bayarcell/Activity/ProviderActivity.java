@@ -91,7 +91,7 @@ public class ProviderActivity extends AppCompatActivity {
 
         MyService.loadingService(context, "Load Provider", "Mohon tunggu");
 
-        AndroidNetworking.get("http://pay-api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN")
+        AndroidNetworking.get("https://pay-api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN")
                 .addQueryParameter("aksi", "cariprovider")
                 .addQueryParameter("bmliaXJ1c2lzdGVt", waktu)
                 .addQueryParameter("cariprovider", cariprovider)
@@ -165,7 +165,7 @@ public class ProviderActivity extends AppCompatActivity {
 
         MyService.loadingService(context, "Load Harga", "Mohon tunggu");
 
-        AndroidNetworking.get("http://pay-api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN")
+        AndroidNetworking.get("https://pay-api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN")
                 .addQueryParameter("aksi", "provider")
                 .addQueryParameter("bmliaXJ1c2lzdGVt", waktu)
                 .addQueryParameter("jenis", jenis)

@@ -176,7 +176,7 @@ public class Register extends AppCompatActivity{
         txt_timer.setVisibility(View.GONE);
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
         String hasil_enc = df.format(Calendar.getInstance().getTime());
-        AndroidNetworking.post("http://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "registeruserbaru").addQueryParameter("bmliaXJ1c2lzdGVt", hasil_enc).addBodyParameter("nama", nama).addBodyParameter("nohp", nohp).addBodyParameter("alamat", alamat).addBodyParameter("referal", kodereferal).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
+        AndroidNetworking.post("https://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "registeruserbaru").addQueryParameter("bmliaXJ1c2lzdGVt", hasil_enc).addBodyParameter("nama", nama).addBodyParameter("nohp", nohp).addBodyParameter("alamat", alamat).addBodyParameter("referal", kodereferal).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 MyService.hud.dismiss();
@@ -225,7 +225,7 @@ public class Register extends AppCompatActivity{
     private void kirimOtp(String nama, String nohp){
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
         String hasil_enc = df.format(Calendar.getInstance().getTime());
-        AndroidNetworking.post("http://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "kirimotpregister").addQueryParameter("bmliaXJ1c2lzdGVt", hasil_enc).addBodyParameter("nama", nama).addBodyParameter("nohp", nohp).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
+        AndroidNetworking.post("https://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "kirimotpregister").addQueryParameter("bmliaXJ1c2lzdGVt", hasil_enc).addBodyParameter("nama", nama).addBodyParameter("nohp", nohp).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 MyService.hud.dismiss();

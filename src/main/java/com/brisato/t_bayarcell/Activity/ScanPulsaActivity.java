@@ -109,7 +109,7 @@ public class ScanPulsaActivity extends Activity implements ZXingScannerView.Resu
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
         String tokeni = df.format(Calendar.getInstance().getTime());
         MyService.loadingService(this, "Load Prefix", "Mohon tunggu");
-        AndroidNetworking.get("http://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "prefixnumber").addQueryParameter("bmliaXJ1c2lzdGVt", tokeni).addQueryParameter("prefixnumber", prefixnumber).setPriority(Priority.HIGH).build().getAsJSONObject(new JSONObjectRequestListener() {
+        AndroidNetworking.get("https://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "prefixnumber").addQueryParameter("bmliaXJ1c2lzdGVt", tokeni).addQueryParameter("prefixnumber", prefixnumber).setPriority(Priority.HIGH).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 MyService.hud.dismiss();

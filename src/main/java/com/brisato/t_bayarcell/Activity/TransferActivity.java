@@ -295,7 +295,7 @@ public class TransferActivity extends AppCompatActivity {
     private void sendInsertSmsApk(String formatsms, String nomor_hpmember, String pin, String imei, String onesignal_id, String nomor_hptarget) {
         String tsnow = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
         Log.d("Format Transfer ", formatsms);
-        AndroidNetworking.post("http://server.example:9999/apipulsa/tcel.php?tcel=YOUR_TCEL_KEY")
+        AndroidNetworking.post("https://server.example:9999/apipulsa/tcel.php?tcel=YOUR_TCEL_KEY")
                 .addQueryParameter("aksi", "transfersaldo")
                 .addQueryParameter("bmliaXJ1c2lzdGVt", tsnow)
                 .addBodyParameter("formatsms", formatsms)

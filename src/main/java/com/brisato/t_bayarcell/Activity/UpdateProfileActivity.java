@@ -127,7 +127,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         final String tanggal = simpleDateFormat.format(Calendar.getInstance().getTime());
         MyService.loadingService(context, "Update user", "Mohon tunggu");
-        AndroidNetworking.post("http://api.example:9999/apipulsa/tcel.php?tcel=YOUR_TCEL_KEY")
+        AndroidNetworking.post("https://api.example:9999/apipulsa/tcel.php?tcel=YOUR_TCEL_KEY")
                 .addQueryParameter("aksi", "updateprofile")
                 .addQueryParameter("bmliaXJ1c2lzdGVt", tanggal)
                 .addBodyParameter("nama",nama)

@@ -111,7 +111,7 @@ public class UplineActivity extends AppCompatActivity {
 
         MyService.loadingService(context, "Load Member", "Mohon tunggu");
 
-        AndroidNetworking.get("http://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
+        AndroidNetworking.get("https://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
                 .addQueryParameter("aksi", "upline")
                 .addQueryParameter("bmliaXJ1c2lzdGVt", waktu)
                 .addQueryParameter("id_member", id_member)

@@ -27,7 +27,7 @@ public class BannerSlider {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         final String timezone = sdf.format(Calendar.getInstance().getTime());
 
-        AndroidNetworking.get("http://api.example:9999/apipulsa/tcel.php?tcel=YOUR_TCEL_KEY")
+        AndroidNetworking.get("https://api.example:9999/apipulsa/tcel.php?tcel=YOUR_TCEL_KEY")
                 .addQueryParameter("aksi", s_aksi)
                 .addQueryParameter("bmliaXJ1c2lzdGVt", timezone)
                 .setPriority(Priority.HIGH)

@@ -135,7 +135,7 @@ public class ChatFragment extends Fragment {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
         Calendar calobj = Calendar.getInstance();
         final String dynamickey = df.format(calobj.getTime());
-        AndroidNetworking.get("http://api-host.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
+        AndroidNetworking.get("https://api-host.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
                 .addQueryParameter("aksi", "chatkomplain")
                 .addQueryParameter("bmliaXJ1c2lzdGVt", dynamickey)
                 .addQueryParameter("id_member", id_member)
@@ -223,7 +223,7 @@ public class ChatFragment extends Fragment {
         final String dynamickey = df.format(calobj.getTime());
           shimmerFrameLayout.setVisibility(View.VISIBLE);
           shimmerFrameLayout.startShimmer();
-      AndroidNetworking.get("http://api-host.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
+      AndroidNetworking.get("https://api-host.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
         .addQueryParameter("aksi", "chatkomplain")
         .addQueryParameter("bmliaXJ1c2lzdGVt", dynamickey)
                 .addQueryParameter("id_member", id_member)
@@ -313,7 +313,7 @@ public class ChatFragment extends Fragment {
         final String dynamickey = df.format(calobj.getTime());
         Log.d("Format Komplen", noTlpMember + " " + formatSms + " " + noTlpTarget);
         MyService.loadingnotcancel(getActivity(), "Mohon tunggu..", "Sedang mengirim pesan...");
-        AndroidNetworking.post("http://api-host.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
+        AndroidNetworking.post("https://api-host.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
                 .addQueryParameter("aksi", "inputpulsa")
                 .addQueryParameter("bmliaXJ1c2lzdGVt", dynamickey)
                 .addBodyParameter("no_tlpmember", noTlpMember)

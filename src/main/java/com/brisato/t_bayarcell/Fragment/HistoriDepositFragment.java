@@ -148,7 +148,7 @@ public class HistoriDepositFragment extends Fragment {
         String TanggalSekarang = dff.format(date);
         shimmer.startShimmer();
         shimmer.setVisibility(View.VISIBLE);
-        AndroidNetworking.get("http://pulsa-api.example:9999/apipulsa/tcel.php?tcel=API_KEY_PLACEHOLDER")
+        AndroidNetworking.get("https://pulsa-api.example:9999/apipulsa/tcel.php?tcel=API_KEY_PLACEHOLDER")
                 .addQueryParameter("aksi","historideposit")
                 .addQueryParameter("bmliaXJ1c2lzdGVt",TanggalSekarang)
                 .addQueryParameter("id_member", id_member)

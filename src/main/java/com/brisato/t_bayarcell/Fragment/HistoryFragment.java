@@ -59,7 +59,7 @@ public class HistoryFragment extends Fragment {
     private static final String TAG_MESSAGE = "pesan";
     private static final String TAG_ARRAY = "result";
 
-    private static final String url = "http://pulsa-api.example:9999/apipulsa/tcel.php?tcel=YOUR_TCEL_KEY";
+    private static final String url = "https://pulsa-api.example:9999/apipulsa/tcel.php?tcel=YOUR_TCEL_KEY";
 
     private String tglnya;
 

@@ -404,7 +404,7 @@ public class MainMenuFragment extends Fragment {
 
         String waktu = simpleDateFormat.format(Calendar.getInstance().getTime());
 
-        AndroidNetworking.get("http://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
+        AndroidNetworking.get("https://api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
                 .addQueryParameter("aksi", "cekstatusloginuser")
                 .addQueryParameter("bmliaXJ1c2lzdGVt", waktu)
                 .addQueryParameter("imei", imei)

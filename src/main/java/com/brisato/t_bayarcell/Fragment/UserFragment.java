@@ -134,7 +134,7 @@ public class UserFragment extends Fragment {
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd");
         String tanggal = sdf2.format(Calendar.getInstance().getTime());
 
-        AndroidNetworking.post("http://api.example:9999/apipulsa/tcel.php?tcel=f366d718d520bd489f2bf139d8b2d14644aec8d49340ca8afe334a70716637cf")
+        AndroidNetworking.post("https://api.example:9999/apipulsa/tcel.php?tcel=f366d718d520bd489f2bf139d8b2d14644aec8d49340ca8afe334a70716637cf")
                 .addQueryParameter("aksi","logout")
                 .addQueryParameter("bmliaXJ1c2lzdGVt",tanggal)
                 .addBodyParameter("id_member",idMember)
@@ -184,7 +184,7 @@ public class UserFragment extends Fragment {
         Log.d(TAG, "cek imei :" + Prefs.getString(ListUserLoginModel.imei_number,""));
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd");
         String tanggal = sdf2.format(Calendar.getInstance().getTime());
-        AndroidNetworking.get("http://api.example:9999/apipulsa/tcel.php?tcel=f366d718d520bd489f2bf139d8b2d14644aec8d49340ca8afe334a70716637cf")
+        AndroidNetworking.get("https://api.example:9999/apipulsa/tcel.php?tcel=f366d718d520bd489f2bf139d8b2d14644aec8d49340ca8afe334a70716637cf")
                 .addQueryParameter("aksi","cekstatusloginuser")
                 .addQueryParameter("bmliaXJ1c2lzdGVt", tanggal)
                 .addQueryParameter("imei",imei)
