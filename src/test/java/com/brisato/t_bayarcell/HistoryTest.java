@@ -34,12 +34,24 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 /** J12-J14: transaction history (date, search, detail), receipt printing, deposit and transfer histories. */
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class HistoryTest extends AppTest {
 
     private BerandaActivity home;
+
+    @Test
+    public void amountThatIsNoNumberIsRefused() {
+        DialogActivity detail = detail(openHistory(HistoryFragment.class), "TRX000002");
+        editAmount(detail, R.id.his_txt_biayaadm, "");
+        assertEquals("Biaya administrasi tidak valid !!", ShadowToast.getTextOfLatestToast());
+        editAmount(detail, R.id.his_txtnominal, "2*5");
+        assertEquals("Nominal tidak valid !!", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList("Rp 20.000", "Rp 0", "Rp 20.000"), java.util.Arrays.asList(text(detail,
+                R.id.his_txtnominal), text(detail, R.id.his_txt_biayaadm), text(detail, R.id.his_txt_total)));
+    }
 
     /** Member 1002 signed in, the history tab chosen from the bottom navigation. */
     private Fragment openHistory(Class<? extends Fragment> tab) {

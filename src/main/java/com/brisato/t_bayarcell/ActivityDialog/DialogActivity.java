@@ -114,6 +114,12 @@ public class DialogActivity extends AppCompatActivity {
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            Double.valueOf(input.getText().toString());
+                        }catch (NumberFormatException e){
+                            Toasty.error(context, "Biaya administrasi tidak valid !!", Toast.LENGTH_SHORT, true).show();
+                            return;
+                        }
                         // Compares the formatted input with the text already shown, so confirming
                         // an unchanged amount skips the recompute.
                         if (!MyService.KeRupiah(input.getText().toString().trim()).equals(his_txt_biayaadm.getText().toString().trim()))
@@ -157,6 +163,12 @@ public class DialogActivity extends AppCompatActivity {
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            Double.valueOf(input.getText().toString());
+                        }catch (NumberFormatException e){
+                            Toasty.error(context, "Nominal tidak valid !!", Toast.LENGTH_SHORT, true).show();
+                            return;
+                        }
                         if (!MyService.KeRupiah(input.getText().toString().trim()).equals(his_txtnominal.getText().toString().trim()))
                         {
                             his_nominal = input.getText().toString();
@@ -265,6 +277,7 @@ public class DialogActivity extends AppCompatActivity {
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            Toasty.error(DialogActivity.this, "Gagal mencetak !!", Toast.LENGTH_SHORT, true).show();
                         }
 
                     }
