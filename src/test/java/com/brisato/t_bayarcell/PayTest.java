@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -26,10 +28,25 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9-J11: bill check, balance top-up and balance transfer, signed in as member 1002. */
 public class PayTest extends AppTest {
+
+    @Test
+    public void billCheckAfterTheAppWasClosedInTheBackground() {
+        click(home(), R.id.riple_pln);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(PembayaranActivity.class, open).setup().pause().saveInstanceState(state).stop().destroy();
+        PembayaranActivity.status_yang_dicek = null; // the system ended the process while the screen was away
+        PembayaranActivity pay = Robolectric.buildActivity(PembayaranActivity.class, open).setup(state).get();
+        assertEquals("PEMBAYARAN PLN", pay.getSupportActionBar().getTitle().toString());
+        type(pay, R.id.edt_notoken, "512345678901");
+        click(pay, R.id.btn_cekpembayaran);
+        assertEquals("Budi Santoso", text(next(DialogPembayaranActivity.class), R.id.txt_nama));
+    }
 
     private BerandaActivity home() {
         return signIn("081200001002", "1002", "1234");

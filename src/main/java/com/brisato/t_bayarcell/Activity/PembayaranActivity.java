@@ -62,8 +62,15 @@ public class PembayaranActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pembayaran);
+        if (savedInstanceState != null) status_yang_dicek = savedInstanceState.getString("status_yang_dicek");
         findview();
         initToolbar("PEMBAYARAN "+status_yang_dicek);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("status_yang_dicek", status_yang_dicek);
     }
 
     private void findview(){
@@ -195,6 +202,8 @@ public class PembayaranActivity extends AppCompatActivity {
                                     DialogPembayaranActivity.keterangan = new String(mCrypt.decrypt(response.getString("keterangan"))).trim();
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    KirimUlang("Oops..", "Kami mengalami masalah , silahkan kirim ulang ?");
+                                    return;
                                 }
                                 DialogPembayaranActivity.status_dialog = "Pembayaran";
                                 startActivity(new Intent(PembayaranActivity.this, DialogPembayaranActivity.class));
@@ -259,6 +268,7 @@ public class PembayaranActivity extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                Toasty.error(context, "Terjadi kesalahan !!", Toast.LENGTH_SHORT, true).show();
             }
 
         }
@@ -277,6 +287,7 @@ public class PembayaranActivity extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                Toasty.error(context, "Terjadi kesalahan !!", Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -294,6 +305,7 @@ public class PembayaranActivity extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                Toasty.error(context, "Terjadi kesalahan !!", Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -311,6 +323,7 @@ public class PembayaranActivity extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                Toasty.error(context, "Terjadi kesalahan !!", Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -328,6 +341,7 @@ public class PembayaranActivity extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                Toasty.error(context, "Terjadi kesalahan !!", Toast.LENGTH_SHORT, true).show();
             }
         }
 
