@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brisato.t_bayarcell.Activity.BerandaActivity;
 import com.brisato.t_bayarcell.Activity.DetailProviderActivity;
@@ -30,7 +31,10 @@ import com.brisato.t_bayarcell.ActivityDialog.DialogActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -168,6 +172,33 @@ public class BuyTest extends AppTest {
         DialogActivity receipt = next(DialogActivity.class);
         assertEquals("GPV-123456", text(receipt, R.id.txt_notujuan));
         assertEquals(500000 - 21000, server.balance("1002"));
+    }
+
+    @Test
+    public void numberWithUnknownPrefixHidesOperatorAndBuy() {
+        BerandaActivity home = signIn("081200001002", "1002", "1234");
+        click(home, R.id.riple_pulsa);
+        InputTlpActivity input = next(InputTlpActivity.class);
+        type(input, R.id.edt_notoken, "081200001003");
+        await(() -> text(input, R.id.txt_prefix).equals("TELKOMSEL"));
+        type(input, R.id.edt_notoken, "02112345678");
+        await(() -> text(input, R.id.txt_prefix).isEmpty());
+        assertEquals(View.GONE, input.findViewById(R.id.btn_beli).getVisibility());
+    }
+
+    @Test
+    public void shortVoucherScanLeavesScannerReading() throws Exception {
+        BerandaActivity home = signIn("081200001002", "1002", "1234");
+        click(home, R.id.riple_voucherfisik);
+        click(next(VoucherActivity.class), R.id.img_qrcode);
+        ScanVoucherActivity scan = next(ScanVoucherActivity.class);
+        ZXingScannerView view = (ZXingScannerView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+        view.setResultHandler(null); // the view lets go of its handler as it hands a result over
+        scan.handleResult(new Result("GPV", null, null, BarcodeFormat.QR_CODE));
+        assertEquals("No Voucher tidak valid !!", ShadowToast.getTextOfLatestToast());
+        Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+        handler.setAccessible(true);
+        assertEquals(scan, handler.get(view));
     }
 
     /** Texts of the list row (recycler_view) that starts with the given text, once loaded; clicks it if asked. */

@@ -274,7 +274,7 @@ public class InputTlpActivity extends AppCompatActivity {
         }
 
         cursorPhone.close();
-        if (contactNumber != null) {
+        if (contactNumber != null && contactNumber.replaceAll("[^0-9]", "").length() >= 4) {
 
             contactNumber = normalizePhoneNumber(contactNumber);
             contactNumber = contactNumber.replace("+62", "0");
@@ -320,6 +320,9 @@ public class InputTlpActivity extends AppCompatActivity {
                                 }
                                 btn_beli.setVisibility(View.VISIBLE);
 
+                            } else {
+                                txt_prefix.setText("");
+                                btn_beli.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
                             Log.d(TAG, "onError: Failed" + response.toString());

@@ -46,6 +46,7 @@ public class ScanPembayaranActivity extends Activity implements ZXingScannerView
         try {
             if (rawResult.getText().length() < 4) {
                 Toasty.error(this, "No token tidak valid !!", Toast.LENGTH_SHORT, true).show();
+                mScannerView.resumeCameraPreview(this);
             } else {
                 PembayaranActivity.txt_notoken.setText(rawResult.getText().toString());
                 mScannerView.setResultHandler(this);

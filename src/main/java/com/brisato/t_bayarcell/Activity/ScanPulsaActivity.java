@@ -61,13 +61,15 @@ public class ScanPulsaActivity extends Activity implements ZXingScannerView.Resu
         try {
             if (rawResult.getText().length() < 6 || rawResult.getText().length() > 15) {
                 Toasty.error(this, "No telepon tidak valid !!", Toast.LENGTH_SHORT, true).show();
+                mScannerView.resumeCameraPreview(this);
             } else {
                 retrieveContactNumber(rawResult.getText().toString());
                 mScannerView.setResultHandler(this);
                 mScannerView.startCamera();
             }
         }catch (Exception e){
-
+            Toasty.error(this, "No telepon tidak valid !!", Toast.LENGTH_SHORT, true).show();
+            mScannerView.resumeCameraPreview(this);
         }
 
     }
@@ -120,6 +122,8 @@ public class ScanPulsaActivity extends Activity implements ZXingScannerView.Resu
                         InputTlpActivity.txt_prefix.setText(new String(new MCrypt().decrypt(response.getString("OPERATOR"))).trim());
                         InputTlpActivity.btn_beli.setVisibility(View.VISIBLE);
                         finish();
+                    } else {
+                        Toasty.error(ScanPulsaActivity.this, "Operator tidak ditemukan !!", Toast.LENGTH_SHORT, true).show();
                     }
                 } catch (Exception e) {
                     Log.d(TAG, "onError: Failed" + response.toString());

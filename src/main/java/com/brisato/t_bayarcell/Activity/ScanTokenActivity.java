@@ -46,6 +46,7 @@ public class ScanTokenActivity extends Activity implements ZXingScannerView.Resu
         try {
             if (rawResult.getText().length() < 5) {
                 Toasty.error(this, "No token tidak valid !!", Toast.LENGTH_SHORT, true).show();
+                mScannerView.resumeCameraPreview(this);
             } else {
                 TokenActivity.txt_notoken.setText(rawResult.getText().toString());
                 mScannerView.setResultHandler(this);

@@ -46,6 +46,7 @@ public class ScanVoucherActivity extends Activity implements ZXingScannerView.Re
         try {
             if (rawResult.getText().length() < 4) {
                 Toasty.error(this, "No Voucher tidak valid !!", Toast.LENGTH_SHORT, true).show();
+                mScannerView.resumeCameraPreview(this);
             } else {
                 VoucherActivity.txt_novoucher.setText(rawResult.getText().toString());
                 mScannerView.setResultHandler(this);
