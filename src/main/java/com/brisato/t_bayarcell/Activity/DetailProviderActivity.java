@@ -48,7 +48,7 @@ public class DetailProviderActivity extends AppCompatActivity {
     private Toolbar toolbar;
     MCrypt mCrypt;
     Context context;
-    private String TAG = ProviderActivity.class.getSimpleName();
+    private String TAG = DetailProviderActivity.class.getSimpleName();
     private DetailProviderAdapter mAdapter;
     int success;
     NiftyDialogBuilder dialogBuilder;

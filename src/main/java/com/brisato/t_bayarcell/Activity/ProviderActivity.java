@@ -140,6 +140,7 @@ public class ProviderActivity extends AppCompatActivity {
 
                                 MyService.hud.dismiss();
                                 cekharga(ProviderActivity.jenis);
+                                return;
                             }
 
                         } catch (JSONException e) {

@@ -32,7 +32,7 @@ public class TokenActivity extends AppCompatActivity {
     public static String inittoolbar, formatsms, konten, pembelian;
     public static EditText txt_notoken;
     public static Button btn_beli;
-    private String TAG = ProviderActivity.class.getSimpleName();
+    private String TAG = TokenActivity.class.getSimpleName();
     Context context;
     int success;
     private ImageView img_barcode;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import spencerstudios.com.bungeelib.Bungee;
 
 public class VoucherActivity extends AppCompatActivity {
-    private String TAG = ProviderActivity.class.getSimpleName();
+    private String TAG = VoucherActivity.class.getSimpleName();
     public static EditText txt_novoucher;
     Context context;
     private ImageView img_barcode;
