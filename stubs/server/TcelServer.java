@@ -517,7 +517,7 @@ public class TcelServer {
                     i.put("NoRek", enc(b[1]));
                     i.put("an", enc(b[2]));
                 }
-                return orNone(r, "Belum ada bank");
+                return r;
             }
             case "inputsaldo": {
                 Member m = byPhone(phone(dec(p, "no_tlpmember")));

@@ -27,6 +27,7 @@ import com.brisato.t_bayarcell.Model.ListUserLoginModel;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.pixplicity.easyprefs.library.Prefs;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -192,6 +193,19 @@ public class HomeTest extends AppTest {
         click(update, R.id.btn_update);
         shown("Yakin untuk update profile !?").findViewById(SWEET_OK).performClick();
         shown("PIN lama salah");
+    }
+
+    @Test
+    public void turningThePhoneWhileTheCheckIsOnItsWayKeepsTheApp() throws Exception {
+        signIn("081200001002", "1002", "1234");
+        startApp();
+        Intent start = await(() -> shadowOf(app).getNextStartedActivity());
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(9999)) { // takes the check and answers nothing until closed
+            Robolectric.buildActivity(BerandaActivity.class, start).setup().recreate();
+        }
+        shown("Maaf, ada gangguan... !!");
+        server = TcelServer.start(9999);
     }
 
     /** The latest dialog once it shows the text. */

@@ -18,18 +18,38 @@ import com.brisato.t_bayarcell.Activity.ScanPembayaranActivity;
 import com.brisato.t_bayarcell.Activity.TransferActivity;
 import com.brisato.t_bayarcell.ActivityDialog.DialogPembayaranActivity;
 import com.brisato.t_bayarcell.ActivityDialog.UplineActivity;
+import com.brisato.t_bayarcell.Utils.MyService;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.YearMonth;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import tcelserver.TcelServer;
+
 /** J9-J11: bill check, balance top-up and balance transfer, signed in as member 1002. */
 public class PayTest extends AppTest {
+
+    @Test
+    public void topUpWithNoBankListsNone() throws Exception {
+        Path seed = Files.createTempFile("seed", ".txt");
+        Files.write(seed, Files.readAllLines(Paths.get(System.getProperty("tcel.seed", "stubs/server/seed.txt"))).stream()
+                .filter(l -> !l.startsWith("bank|")).collect(Collectors.toList()));
+        server.stop();
+        server = TcelServer.start(9999, seed.toString());
+        click(home(), R.id.riple_saldo);
+        IsisaldoActivity top = next(IsisaldoActivity.class);
+        await(() -> !MyService.hud.isShowing());
+        assertEquals("", text(top, R.id.spin_bank));
+    }
 
     private BerandaActivity home() {
         return signIn("081200001002", "1002", "1234");
@@ -151,5 +171,12 @@ public class PayTest extends AppTest {
         done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         next(BerandaActivity.class);
         assertTrue(tr.isFinishing());
+
+        ShadowToast.reset();
+        click(home, R.id.riple_transfer);
+        TransferActivity again = next(TransferActivity.class);
+        type(again, R.id.edt_nominalsaldo, "100000");
+        click(again, R.id.btn_transfer);
+        assertEquals("Nomor telepon tidak valid !!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -179,10 +179,12 @@ public class IsisaldoActivity extends AppCompatActivity {
                                 final ArrayAdapter dataAdapter = new ArrayAdapter(IsisaldoActivity.this,android.R.layout.simple_spinner_item,namabank);
                                 spin_bank.setAdapter(dataAdapter);
 
-                                String namabank_click = norek.get(spin_bank.getSelectedIndex());
-                                String anrek_click = anrek.get(spin_bank.getSelectedIndex());
-                                txt_rekbank.setText(namabank_click);
-                                txt_anbank.setText(anrek_click);
+                                if (!norek.isEmpty()) {
+                                    String namabank_click = norek.get(spin_bank.getSelectedIndex());
+                                    String anrek_click = anrek.get(spin_bank.getSelectedIndex());
+                                    txt_rekbank.setText(namabank_click);
+                                    txt_anbank.setText(anrek_click);
+                                }
 
                                 spin_bank.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override

@@ -140,6 +140,8 @@ public class TransferActivity extends AppCompatActivity {
                     String masked = nohp.substring(1, s.length());
                     no_hp_yang_isi = intended.replace("0", "+62") + masked;
                     Log.d("Hasil No Telepon : ", no_hp_yang_isi);
+                } else {
+                    no_hp_yang_isi = null;
                 }
             }
         });
@@ -163,7 +165,7 @@ public class TransferActivity extends AppCompatActivity {
                 fixnumber2 = fixnumber.replace(".", "");
 
                 if (no_hp_yang_isi != null && no_hp_yang_isi.length() > 9) {
-                    if (!fixnumber2.isEmpty() && Double.parseDouble(fixnumber2) >= 0) {
+                    if (!fixnumber2.isEmpty() && Double.parseDouble(fixnumber2) > 0) {
                         KonfirmasiTransfer();
                     } else {
                         Toasty.error(TransferActivity.this, "Masukan Nominal Transfer !!", Toast.LENGTH_SHORT, true).show();

@@ -414,6 +414,7 @@ public class MainMenuFragment extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         try {
                             success = response.getInt("success");
@@ -485,6 +486,7 @@ public class MainMenuFragment extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         ReloadInfoUser("Oops..", "Maaf, ada gangguan... !!");
                     }
