@@ -448,6 +448,7 @@ public class TcelServer {
             case "registeruserbaru": {
                 String nama = dec(p, "nama"), phone = phone(dec(p, "nohp")), ref = dec(p, "referal");
                 if (nama.isEmpty() || phone.isEmpty()) return reply(0, "Nama dan nomor telepon harus diisi");
+                if (!p.getOrDefault("otp", "").trim().equals(otps.get(phone))) return reply(0, "Kode OTP salah");
                 if (byPhone(phone) != null) return reply(0, "Nomor telepon sudah terdaftar");
                 long next = 1001;
                 for (String id : members.keySet()) next = Math.max(next, Long.parseLong(id) + 1);
@@ -661,9 +662,7 @@ public class TcelServer {
         String otp = String.format("%04d", random.nextInt(10000));
         otps.put(phone, otp);
         log("SMS to " + phone + ": OTP " + otp);
-        Map<String, Object> r = reply(1, "Kode OTP dikirim");
-        r.put("otp", otp);
-        return r;
+        return reply(1, "Kode OTP dikirim");
     }
 
     private Map<String, Object> memberReply(int success, Member m, String pesan) {

@@ -47,8 +47,10 @@ public class SignInTest extends AppTest {
         await(() -> reg.findViewById(R.id.lnotp).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, reg.findViewById(R.id.txt_countdown).getVisibility());
         assertEquals(View.GONE, reg.findViewById(R.id.btn_daftar).getVisibility());
+        assertFalse(reg.findViewById(R.id.edt_nohp).isEnabled());
         type(reg, R.id.edt_otp, wrong(code));
-        assertEquals("Kode OTP tidak valid", ShadowToast.getTextOfLatestToast());
+        await(() -> !MyService.hud.isShowing());
+        assertEquals("Kode OTP salah", ShadowToast.getTextOfLatestToast());
         assertNull(server.upline("081299990001"));
         type(reg, R.id.edt_otp, code);
         Dialog done = dialog();
@@ -60,10 +62,13 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void signUpWithRegisteredPhoneGivesServerReason() {
+    public void signUpWithNoOrRegisteredPhoneSaysWhy() {
         click(startApp(), R.id.btnregister);
         Register reg = next(Register.class);
         type(reg, R.id.edt_nama, "Budi Lagi");
+        click(reg, R.id.btn_daftar);
+        assertFalse(MyService.hud.isShowing());
+        assertEquals("Masukan No Telepon", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.edt_nohp, "081200001002");
         click(reg, R.id.btn_daftar);
         await(() -> !MyService.hud.isShowing());
@@ -116,13 +121,31 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void wrongOtpClosesTheScreen() {
+    public void wrongOtpGivesTheServerReason() {
         Getotp_Activity otp = loginTo("081200001002", "1002", "1234");
         String code = await(() -> server.lastOtp("081200001002"));
         await(() -> !MyService.hud.isShowing());
         type(otp, R.id.txtotp, wrong(code));
-        assertEquals("Kode OTP tidak valid", ShadowToast.getTextOfLatestToast());
-        assertTrue(otp.isFinishing());
+        await(() -> !MyService.hud.isShowing());
+        assertEquals("Kode OTP salah", ShadowToast.getTextOfLatestToast());
+        assertFalse(otp.isFinishing());
+        assertFalse(Prefs.getBoolean("false", false));
+    }
+
+    @Test
+    public void otpTypedAfterItsRequestFailedGivesTheError() {
+        Login login = startApp();
+        type(login, R.id.edt_notoken, "081200001002");
+        type(login, R.id.edt_idmember, "1002");
+        type(login, R.id.txt_pin, "1234");
+        click(login, R.id.btnlogin);
+        await(() -> shadowOf(app).peekNextStartedActivity());
+        server.stop();
+        Getotp_Activity otp = next(Getotp_Activity.class);
+        await(() -> !MyService.hud.isShowing());
+        type(otp, R.id.txtotp, "1234");
+        await(() -> !MyService.hud.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exception"));
         assertFalse(Prefs.getBoolean("false", false));
     }
 

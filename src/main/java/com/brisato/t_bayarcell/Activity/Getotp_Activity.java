@@ -40,7 +40,6 @@ public class Getotp_Activity extends AppCompatActivity {
     private String TAG = Getotp_Activity.class.getSimpleName();
     PinView txtotp;
     CountdownView txt_timer;
-    private String kode_otp;
     Button btn_mintaotplagi;
     Context context;
     int success;
@@ -90,6 +89,7 @@ public class Getotp_Activity extends AppCompatActivity {
             public void onClick(View view) {
                 btn_mintaotplagi.setVisibility(View.GONE);
                 txt_timer.setVisibility(View.VISIBLE);
+                txtotp.setEnabled(true);
                 kirimOtp(Login.nohp);
             }
         });
@@ -105,15 +105,10 @@ public class Getotp_Activity extends AppCompatActivity {
             } else if (nohp.length() < 8) {
                 Toasty.error(this, "No Telepon tidak valid", Toast.LENGTH_SHORT, true).show();
             } else {
-                if (OTPsms.matches(kode_otp)) {
-                    try {
-                        Proseslogin(Prefs.getString(ListUserLoginModel.imei_number, ""), OTPsms, ListUserLoginModel.aid_member, ListUserLoginModel.onesignal_id);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    Toasty.error(this, "Kode OTP tidak valid", Toast.LENGTH_SHORT, true).show();
-                    finish();
+                try {
+                    Proseslogin(Prefs.getString(ListUserLoginModel.imei_number, ""), OTPsms, ListUserLoginModel.aid_member, ListUserLoginModel.onesignal_id);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } else {
@@ -141,7 +136,6 @@ public class Getotp_Activity extends AppCompatActivity {
                         try {
                             success = response.getInt("success");
                             if (success == 1) {
-                                kode_otp = response.getString("otp");
                                 MyService.hud.dismiss();
                                 Log.d(TAG, "onSuccess: Success");
                                 txt_timer.start(120000);
@@ -149,6 +143,7 @@ public class Getotp_Activity extends AppCompatActivity {
                                     @Override
                                     public void onEnd(CountdownView cv) {
                                         btn_mintaotplagi.setVisibility(View.VISIBLE);
+                                        txtotp.setEnabled(false);
                                        txt_timer.setVisibility(View.GONE);
                                     }
                                 });

@@ -43,7 +43,7 @@ public class Register extends AppCompatActivity{
     PinView edt_otp;
     TextView txt_login;
     CountdownView txt_timer;
-    private String TAG = "T-BEBAS", nohp, kode_otp;
+    private String TAG = "T-BEBAS", nohp;
     private Button btn_daftar;
     int success;
     public static String getotp = "";
@@ -91,15 +91,13 @@ public class Register extends AppCompatActivity{
 
                 if (!charSequence.equals("") && charSequence.length() >= 4){
                     Log.d(TAG, "Kode OTP masuk");
-                    if (kode_otp.matches(String.valueOf(charSequence))){
-                        try {
-                            MyService.loadingService(Register.this, "Proses pendaftaran", "Mohon tunggu");
-                            DaftarUserBaru(MCrypt.bytesToHex(mcrypt.encrypt(edt_nama.getText().toString())),MCrypt.bytesToHex(mcrypt.encrypt(nohp)),MCrypt.bytesToHex(mcrypt.encrypt(edt_alamat.getText().toString())),MCrypt.bytesToHex(mcrypt.encrypt(edt_kodereferal.getText().toString())));
-                        }catch (Exception e){
-                            e.printStackTrace();
-                        }
-                    }else {
-                        Toasty.error(Register.this, "Kode OTP tidak valid", Toast.LENGTH_SHORT, true).show();
+                    try {
+                        MyService.loadingService(Register.this, "Proses pendaftaran", "Mohon tunggu");
+                        DaftarUserBaru(MCrypt.bytesToHex(mcrypt.encrypt(edt_nama.getText().toString())),MCrypt.bytesToHex(mcrypt.encrypt(nohp)),MCrypt.bytesToHex(mcrypt.encrypt(edt_alamat.getText().toString())),MCrypt.bytesToHex(mcrypt.encrypt(edt_kodereferal.getText().toString())));
+                    }catch (Exception e){
+                        e.printStackTrace();
+                        MyService.hud.dismiss();
+                        Toasty.error(Register.this, "Exception " + e.getMessage(), Toast.LENGTH_SHORT, true).show();
                     }
                 }
             }
@@ -165,24 +163,26 @@ public class Register extends AppCompatActivity{
                     kirimOtp(MCrypt.bytesToHex(mcrypt.encrypt(edt_nama.getText().toString())), MCrypt.bytesToHex(mcrypt.encrypt(nohp)));
                 }catch (Exception e){
                     e.printStackTrace();
+                    MyService.hud.dismiss();
+                    Toasty.error(Register.this, "Masukan No Telepon", Toast.LENGTH_SHORT, true).show();
                 }
             }
         });
     }
 
     private void DaftarUserBaru(String nama, String nohp, String alamat, String kodereferal){
-        btn_daftar.setVisibility(View.GONE);
-        txt_timer.stop();
-        txt_timer.setVisibility(View.GONE);
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
         String hasil_enc = df.format(Calendar.getInstance().getTime());
-        AndroidNetworking.post("https://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "registeruserbaru").addQueryParameter("bmliaXJ1c2lzdGVt", hasil_enc).addBodyParameter("nama", nama).addBodyParameter("nohp", nohp).addBodyParameter("alamat", alamat).addBodyParameter("referal", kodereferal).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
+        AndroidNetworking.post("https://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "registeruserbaru").addQueryParameter("bmliaXJ1c2lzdGVt", hasil_enc).addBodyParameter("nama", nama).addBodyParameter("nohp", nohp).addBodyParameter("alamat", alamat).addBodyParameter("referal", kodereferal).addBodyParameter("otp", edt_otp.getText().toString()).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 MyService.hud.dismiss();
                 try {
                     success = response.getInt("success");
                     if (success == 1){
+                        btn_daftar.setVisibility(View.GONE);
+                        txt_timer.stop();
+                        txt_timer.setVisibility(View.GONE);
                         lndata.setEnabled(false);
                         Log.d(TAG, "onSuccess: Success" + response.toString());
                         try {
@@ -235,14 +235,16 @@ public class Register extends AppCompatActivity{
                         btn_daftar.setVisibility(View.GONE);
                         txt_timer.setVisibility(View.VISIBLE);
                         lndata.setEnabled(false);
+                        edt_nohp.setEnabled(false);
                         lnotp.setVisibility(View.VISIBLE);
-                        kode_otp = response.getString("otp");
                         Log.d(TAG, "onSuccess: Success");
                         txt_timer.start(120000);
                         txt_timer.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                             @Override
                             public void onEnd(CountdownView cv) {
                                 lndata.setEnabled(true);
+                                edt_nohp.setEnabled(true);
+                                lnotp.setVisibility(View.GONE);
                                 btn_daftar.setVisibility(View.VISIBLE);
                                 txt_timer.setVisibility(View.GONE);
                             }
