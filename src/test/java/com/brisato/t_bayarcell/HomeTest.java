@@ -194,6 +194,31 @@ public class HomeTest extends AppTest {
         shown("PIN lama salah");
     }
 
+    @Test
+    public void updatedNameShowsWhenUpdatingAgain() {
+        BerandaActivity home = signIn("081200001002", "1002", "1234");
+        tab(home, R.id.navigation_user);
+        await(() -> text(home, R.id.txt_idmember).equals("1002"));
+        click(home, R.id.btn_update);
+        UpdateProfileActivity update = next(UpdateProfileActivity.class);
+        type(update, R.id.txt_namamember, "Budi Setiawan");
+        click(update, R.id.btn_update);
+        shown("Yakin untuk update profile !?").findViewById(SWEET_OK).performClick();
+        shown("Profil berhasil diubah").onBackPressed();
+        click(update, R.id.btn_batal);
+        click(home, R.id.btn_update);
+        assertEquals("Budi Setiawan", text(next(UpdateProfileActivity.class), R.id.txt_namamember));
+    }
+
+    @Test
+    public void profileTurnedBeforeItsCheckAnswersKeepsRunning() {
+        BerandaActivity home = signIn("081200001002", "1002", "1234");
+        server.stop();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_user);
+        home.recreate();
+        shown("Maaf, ada gangguan... !!");
+    }
+
     /** The latest dialog once it shows the text. */
     private Dialog shown(String text) {
         return await(() -> {

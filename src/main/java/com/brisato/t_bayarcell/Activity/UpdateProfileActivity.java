@@ -108,6 +108,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
                                     pinlama = MCrypt.bytesToHex(mCrypt.encrypt(txt_pinlama.getText().toString()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toasty.error(context, "Exception " + e.getMessage(), Toast.LENGTH_SHORT, true).show();
+                                    return;
                                 }
                                 UpdateUser(nama,alamat,pinlama,pinbaru,ListUserLoginModel.aid_member);
                             }
@@ -146,8 +148,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
                             if (success == 1) {
                                 Log.d(TAG, "onSuccess : " + response.toString());
                                 try {
-                                    ListUserLoginModel.anama = MCrypt.bytesToHex(mCrypt.encrypt(nama));
-                                    ListUserLoginModel.aalamat = MCrypt.bytesToHex(mCrypt.encrypt(alamat));
+                                    ListUserLoginModel.anama = nama;
+                                    ListUserLoginModel.aalamat = alamat;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -143,6 +143,7 @@ public class UserFragment extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         try {
                             success = response.getInt("success");
@@ -156,6 +157,8 @@ public class UserFragment extends Fragment {
                                 Prefs.clear();
 
 
+                            }else{
+                                ReloadInfoUser("Oops..","Maaf, ada gangguan... !! pada " + response.getString("pesan"));
                             }
 
                         } catch (JSONException e) {
@@ -166,6 +169,7 @@ public class UserFragment extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         ReloadInfoUser("Oops..","Maaf, ada gangguan... !! pada " + error.getErrorCode());
                     }
@@ -194,6 +198,7 @@ public class UserFragment extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         try {
                             success = response.getInt("success");
@@ -230,6 +235,7 @@ public class UserFragment extends Fragment {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        ReloadInfoUser("Oops..","Maaf, ada gangguan... !! pada " + e.getMessage());
                                     }
                                 }
 
@@ -253,6 +259,7 @@ public class UserFragment extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         ReloadInfoUser("Oops..","Maaf, ada gangguan... !! pada " + anError.getErrorDetail());
                     }
