@@ -21,7 +21,13 @@ import com.brisato.t_bayarcell.Activity.Login;
 import com.brisato.t_bayarcell.Splash.SplashActivity;
 import com.brisato.t_bayarcell.Utils.MyService;
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +65,27 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private HttpsServer failing;
+
+    /** From now on every request gets this body, as from a backend that fails; stopped after the test. */
+    protected void serverAnswers(String body) throws IOException {
+        server.stop();
+        failing = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9999), 0);
+        failing.setHttpsConfigurator(new HttpsConfigurator(TcelServer.tls()));
+        failing.createContext("/", ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        failing.start();
+    }
+
+    @After
+    public void stopFailing() {
+        if (failing != null) failing.stop(0);
     }
 
     /** Idles the main looper until the value is there (not null, not false), at most 15 s. */

@@ -78,6 +78,27 @@ public class ChatNotificationTest extends AppTest {
         assertEquals(Arrays.asList(ASKED), server.complaints("1002"));
     }
 
+    @Test
+    public void failedReloadAfterSendingEmptiesTheList() throws Exception {
+        BerandaActivity home = chat();
+        type(home, R.id.edt_pesankomplain, "Token PLN belum masuk");
+        serverAnswers("{\"success\":1,\"pesan\":\"Komplain terkirim\"}");
+        send(home);
+        await(() -> { pass(20); return texts(list(home)).isEmpty(); });
+    }
+
+    @Test
+    public void leavingChatBeforeItsHistoryFails() {
+        BerandaActivity home = signIn("081200001002", "1002", "1234");
+        server.stop();
+        BottomNavigationView nav = home.findViewById(R.id.navigation);
+        nav.setSelectedItemId(R.id.navigation_komplain);
+        nav.setSelectedItemId(R.id.navigation_history);
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(R.id.navigation_history, nav.getSelectedItemId());
+    }
+
     private static void push(String id, String title, String body, boolean opened) {
         OSNotification n = new OSNotification();
         n.payload = new OSNotificationPayload();
@@ -118,7 +139,9 @@ public class ChatNotificationTest extends AppTest {
         RecyclerView after = await(() -> list(notif).getChildCount() == 2 ? list(notif) : null);
         assertEquals(View.GONE, after.getChildAt(1).findViewById(R.id.notifintro).getVisibility());
 
-        after.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        View delete = after.getChildAt(0).findViewById(R.id.img_delete);
+        delete.performClick();
+        delete.performClick(); // a quick second tap on the row just deleted
         await(() -> list(notif).getChildCount() == 1);
         assertEquals("Promo", ((TextView) list(notif).getChildAt(0).findViewById(R.id.notiftitle)).getText().toString());
         assertEquals(1, stored());

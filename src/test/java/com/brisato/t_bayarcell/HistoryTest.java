@@ -41,6 +41,31 @@ public class HistoryTest extends AppTest {
 
     private BerandaActivity home;
 
+    @Test
+    public void searchThenDateShowsThatDate() {
+        Fragment page = openHistory(HistoryFragment.class);
+        rows(page, "TRX000002");
+        click(home, R.id.action_search);
+        ((EditText) await(() -> home.findViewById(R.id.search_src_text))).setText("0002");
+        View list = page.getView().findViewById(R.id.recycler_view);
+        await(() -> { pass(20); return !texts(list).contains("TRX000001"); });
+        pickDate(page, 2024, 2, 15);
+        rows(page, "TRX000003");
+        assertFalse(texts(list).contains("TRX000002"));
+    }
+
+    @Test
+    public void failedDepositReplyLeavesNoStaleRows() throws Exception {
+        openHistory(HistoriDepositFragment.class);
+        ((ViewGroup) home.findViewById(R.id.easytabs)).getChildAt(2).performClick();
+        Fragment deposits = page(HistoriDepositFragment.class);
+        rows(deposits, "Rp 100.000");
+        serverAnswers("{\"success\":0,\"pesan\":\"Gagal\"}");
+        pickDate(deposits, 2024, 2, 15);
+        View list = deposits.getView().findViewById(R.id.recycler_view);
+        await(() -> { pass(20); return texts(list).isEmpty(); });
+    }
+
     /** Member 1002 signed in, the history tab chosen from the bottom navigation. */
     private Fragment openHistory(Class<? extends Fragment> tab) {
         home = signIn("081200001002", "1002", "1234");

@@ -99,6 +99,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             btn_infodetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mdetailinfo.onDetailInfo(itemView, getAdapterPosition(), modelList.get(getAdapterPosition()));
                 }
             });

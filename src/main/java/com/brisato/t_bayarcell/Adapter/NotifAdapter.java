@@ -93,6 +93,7 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             img_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mItemClickListener.onItemDelete(itemView, getAdapterPosition(), modelList.get(getAdapterPosition()));
                 }
             });
@@ -100,6 +101,7 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             btn_detail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mItemClickListener.onItemRead(itemView, getAdapterPosition(), modelList.get(getAdapterPosition()));
                     notifintro.setVisibility(View.GONE);
                 }

@@ -241,6 +241,7 @@ public class ChatFragment extends Fragment {
               try
               {
                   modelList.clear();
+                  mAdapter.notifyDataSetChanged();
                   JSONObject jsonObject = new JSONObject(response);
                   success = jsonObject.getInt("success");
                   String pesan = jsonObject.getString("pesan");
@@ -286,7 +287,7 @@ public class ChatFragment extends Fragment {
                   shimmerFrameLayout.setVisibility(View.GONE);
                   e.printStackTrace();
 
-                  Toasty.error(getActivity(), e.getMessage(), Toast.LENGTH_SHORT, true).show();
+                  if (getActivity() != null) Toasty.error(getActivity(), e.getMessage(), Toast.LENGTH_SHORT, true).show();
               }
 
 
@@ -298,7 +299,7 @@ public class ChatFragment extends Fragment {
               shimmerFrameLayout.stopShimmer();
               shimmerFrameLayout.setVisibility(View.GONE);
             Log.d(TAG, "onError: " + error);
-            Toast.makeText(getActivity(), String.valueOf(error.getErrorCode()), Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) Toast.makeText(getActivity(), String.valueOf(error.getErrorCode()), Toast.LENGTH_SHORT).show();
 
 
           }

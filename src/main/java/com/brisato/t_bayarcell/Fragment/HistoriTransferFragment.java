@@ -186,6 +186,7 @@ public class HistoriTransferFragment extends Fragment {
                             }
                             Log.d("Constraints",Message);
                             recyclerView.setAdapter(mAdapter);
+                            recyclerView.removeOnScrollListener(scrollListener);
                             scrollListener = new HistoryScrollListener() {
                                 @Override
                                 public void onEndOfScrollReached(RecyclerView recyclerView) {
@@ -202,6 +203,7 @@ public class HistoriTransferFragment extends Fragment {
 
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
 

@@ -266,6 +266,7 @@ public class HistoryFragment extends Fragment {
                         try {
 
                             modelList.clear();
+                            mAdapter.updateList(modelList);
                             JSONObject jsonObject = new JSONObject(response);
                             success = jsonObject.getInt(TAG_SUCCESS);
                             String message = jsonObject.getString(TAG_MESSAGE);
@@ -304,6 +305,7 @@ public class HistoryFragment extends Fragment {
 
                             recyclerView.setAdapter(mAdapter);
 
+                            recyclerView.removeOnScrollListener(scrollListener);
                             scrollListener = new HistoryScrollListener() {
                                 @Override
                                 public void onEndOfScrollReached(RecyclerView view) {
