@@ -27,6 +27,7 @@ import com.brisato.t_bayarcell.Tab.TabHistoryFragment;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -49,8 +50,33 @@ public class HistoryTest extends AppTest {
         assertEquals("Biaya administrasi tidak valid !!", ShadowToast.getTextOfLatestToast());
         editAmount(detail, R.id.his_txtnominal, "2*5");
         assertEquals("Nominal tidak valid !!", ShadowToast.getTextOfLatestToast());
-        assertEquals(java.util.Arrays.asList("Rp 20.000", "Rp 0", "Rp 20.000"), java.util.Arrays.asList(text(detail,
+        assertEquals(Arrays.asList("Rp 20.000", "Rp 0", "Rp 20.000"), Arrays.asList(text(detail,
                 R.id.his_txtnominal), text(detail, R.id.his_txt_biayaadm), text(detail, R.id.his_txt_total)));
+    }
+
+    @Test
+    public void searchThenDateShowsThatDate() {
+        Fragment page = openHistory(HistoryFragment.class);
+        rows(page, "TRX000002");
+        click(home, R.id.action_search);
+        ((EditText) await(() -> home.findViewById(R.id.search_src_text))).setText("0002");
+        View list = page.getView().findViewById(R.id.recycler_view);
+        await(() -> { pass(20); return !texts(list).contains("TRX000001"); });
+        pickDate(page, 2024, 2, 15);
+        rows(page, "TRX000003");
+        assertFalse(texts(list).contains("TRX000002"));
+    }
+
+    @Test
+    public void failedDepositReplyLeavesNoStaleRows() throws Exception {
+        openHistory(HistoriDepositFragment.class);
+        ((ViewGroup) home.findViewById(R.id.easytabs)).getChildAt(2).performClick();
+        Fragment deposits = page(HistoriDepositFragment.class);
+        rows(deposits, "Rp 100.000");
+        serverAnswers("{\"success\":0,\"pesan\":\"Gagal\"}");
+        pickDate(deposits, 2024, 2, 15);
+        View list = deposits.getView().findViewById(R.id.recycler_view);
+        await(() -> { pass(20); return texts(list).isEmpty(); });
     }
 
     /** Member 1002 signed in, the history tab chosen from the bottom navigation. */
@@ -129,7 +155,7 @@ public class HistoryTest extends AppTest {
         String today = new SimpleDateFormat("yyyy-M-dd").format(new Date());
         assertEquals("Tgl : " + today, ((TextView) page.getView().findViewById(R.id.txt_header)).getText());
         List<String> rows = rows(page, "TRX000002");
-        assertTrue(rows.containsAll(java.util.Arrays.asList("TRX000001", "SUKSES", "Rp 10.800", "081298765432", "GAGAL")));
+        assertTrue(rows.containsAll(Arrays.asList("TRX000001", "SUKSES", "Rp 10.800", "081298765432", "GAGAL")));
         assertFalse(rows.contains("TRX000003"));
 
         // the search in the action bar filters by transaction number
@@ -155,7 +181,7 @@ public class HistoryTest extends AppTest {
     @Test
     public void detailShowsTransactionAndTotalFollowsEdits() {
         DialogActivity detail = detail(openHistory(HistoryFragment.class), "TRX000002");
-        assertTrue(texts(detail.findViewById(R.id.ln_history)).containsAll(java.util.Arrays.asList(
+        assertTrue(texts(detail.findViewById(R.id.ln_history)).containsAll(Arrays.asList(
                 "TRX000002", "085612345678", "INDOSAT", "Freedom Internet 2 GB 30 hari", "INTERNET", "GAGAL")));
         TextView status = detail.findViewById(R.id.his_txtstatustrx);
         assertEquals(detail.getResources().getColor(R.color.merah), status.getCurrentTextColor());
