@@ -253,6 +253,7 @@ public class IsisaldoActivity extends AppCompatActivity {
                             sendInsertSmsApk(MCrypt.bytesToHex(mCrypt.encrypt(formatsms)), ListUserLoginModel.anomor_hp,ListUserLoginModel.aimei,MCrypt.bytesToHex(mCrypt.encrypt(ListUserLoginModel.onesignal_id)));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toasty.error(context,"Terjadi kesalahan !!",Toast.LENGTH_SHORT,true).show();
                         }
                     }
                 })
@@ -336,6 +337,7 @@ public class IsisaldoActivity extends AppCompatActivity {
                             sendInsertSmsApk(MCrypt.bytesToHex(mCrypt.encrypt(formatsms)), ListUserLoginModel.anomor_hp,ListUserLoginModel.aimei,MCrypt.bytesToHex(mCrypt.encrypt(ListUserLoginModel.onesignal_id)));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toasty.error(context,"Terjadi kesalahan !!",Toast.LENGTH_SHORT,true).show();
                         }
                     }
                 })
