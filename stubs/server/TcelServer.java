@@ -2,7 +2,8 @@
 // /apipulsa/tcel.php for every action the client calls (see API.md) plus "upline" (the member list of
 // UplineActivity), with real in-memory state seeded from a plain data file (stubs/server/seed.txt).
 // Values the client decrypts or echoes travel as MCrypt hex (AES/CBC/NoPadding, text padded with spaces,
-// the same key and IV as Utils.MCrypt); "SMS" (OTP, a new member's id) is written to stdout.
+// the same key and IV as Utils.MCrypt); "SMS" (OTP, a new member's id) is written to stdout. An OTP goes by
+// "SMS" only: no reply carries it, and updateloginuser and registeruserbaru check the code the client sends.
 // The tcel token and the date parameter are ignored, as the client code checks neither.
 // It speaks HTTPS: its key and certificate for the app's host names are made once by the JDK's keytool in
 // target/tls (property tcel.tls), with trust.p12 beside them for the client JVM's javax.net.ssl.trustStore.
