@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -98,7 +97,6 @@ public class Getotp_Activity extends AppCompatActivity {
     private void cekOTPdanLogin(final String OTPsms) {
         String nohp = Login.nohp;
 
-        TextUtils.isEmpty(OTPsms);
         if (!OTPsms.isEmpty() && !nohp.isEmpty()) {
             if (OTPsms.length() < 4) {
                 Toasty.error(this, "Lengkapi Kode OTP", Toast.LENGTH_SHORT, true).show();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -86,8 +85,6 @@ public class Login extends AppCompatActivity {
                 String no_telp = txt_tlp.getText().toString();
                 String id_member = txt_id_member.getText().toString();
 
-                if (TextUtils.isEmpty(no_telp) || TextUtils.isEmpty(pin)) {
-                }
                 if (no_telp.isEmpty()) {
                     Toasty.error(Login.this, "Masukan No Telepon", Toast.LENGTH_SHORT, true).show();
                 } else if (id_member.isEmpty()) {

@@ -48,7 +48,7 @@ public class ScanPembayaranActivity extends Activity implements ZXingScannerView
                 Toasty.error(this, "No token tidak valid !!", Toast.LENGTH_SHORT, true).show();
                 mScannerView.resumeCameraPreview(this);
             } else {
-                PembayaranActivity.txt_notoken.setText(rawResult.getText().toString());
+                PembayaranActivity.txt_notoken.setText(rawResult.getText());
                 mScannerView.setResultHandler(this);
                 mScannerView.startCamera();
                 finish();

@@ -63,7 +63,7 @@ public class ScanPulsaActivity extends Activity implements ZXingScannerView.Resu
                 Toasty.error(this, "No telepon tidak valid !!", Toast.LENGTH_SHORT, true).show();
                 mScannerView.resumeCameraPreview(this);
             } else {
-                retrieveContactNumber(rawResult.getText().toString());
+                retrieveContactNumber(rawResult.getText());
                 mScannerView.setResultHandler(this);
                 mScannerView.startCamera();
             }

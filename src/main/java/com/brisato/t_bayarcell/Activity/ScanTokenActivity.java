@@ -48,7 +48,7 @@ public class ScanTokenActivity extends Activity implements ZXingScannerView.Resu
                 Toasty.error(this, "No token tidak valid !!", Toast.LENGTH_SHORT, true).show();
                 mScannerView.resumeCameraPreview(this);
             } else {
-                TokenActivity.txt_notoken.setText(rawResult.getText().toString());
+                TokenActivity.txt_notoken.setText(rawResult.getText());
                 mScannerView.setResultHandler(this);
                 mScannerView.startCamera();
                 finish();

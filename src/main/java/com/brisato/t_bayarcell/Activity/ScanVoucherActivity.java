@@ -48,7 +48,7 @@ public class ScanVoucherActivity extends Activity implements ZXingScannerView.Re
                 Toasty.error(this, "No Voucher tidak valid !!", Toast.LENGTH_SHORT, true).show();
                 mScannerView.resumeCameraPreview(this);
             } else {
-                VoucherActivity.txt_novoucher.setText(rawResult.getText().toString());
+                VoucherActivity.txt_novoucher.setText(rawResult.getText());
                 mScannerView.setResultHandler(this);
                 mScannerView.startCamera();
                 finish();

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.MenuItem;
@@ -82,8 +81,6 @@ public class TokenActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String vnomor = txt_notoken.getText().toString();
 
-                if (TextUtils.isEmpty(vnomor)) {
-                }
                 if (vnomor.isEmpty()) {
                     Toasty.error(context, "Masukan No Token !!", Toast.LENGTH_SHORT, true).show();
                 } else {

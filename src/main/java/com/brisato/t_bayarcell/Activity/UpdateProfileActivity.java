@@ -147,12 +147,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
                             success = response.getInt("success");
                             if (success == 1) {
                                 Log.d(TAG, "onSuccess : " + response.toString());
-                                try {
-                                    ListUserLoginModel.anama = nama;
-                                    ListUserLoginModel.aalamat = alamat;
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                ListUserLoginModel.anama = nama;
+                                ListUserLoginModel.aalamat = alamat;
                                 new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText("Selesai")
                                         .setContentText(response.getString("pesan"))

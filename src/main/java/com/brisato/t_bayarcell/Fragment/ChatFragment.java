@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +55,7 @@ public class ChatFragment extends Fragment {
     Context context;
     private ShimmerFrameLayout shimmerFrameLayout;
 
-    private java.util.ArrayList<ChatModel> modelList = new java.util.ArrayList<ChatModel>();
+    private ArrayList<ChatModel> modelList = new ArrayList<ChatModel>();
     private ChatAdapter mAdapter;
     MCrypt mCrypt;
     @Override
@@ -98,9 +97,6 @@ public class ChatFragment extends Fragment {
 
                 if (textFieldBoxes.validate()) {
                     no_inputan = edt_pesankomplain.getText().toString();
-
-                    if (TextUtils.isEmpty(no_inputan)) {
-                    }
 
                     if (!no_inputan.isEmpty()) {
                         formatsms = "komplen."+no_inputan;
@@ -366,9 +362,6 @@ public class ChatFragment extends Fragment {
                         alertDialog.dismiss();
                         if (textFieldBoxes.validate()) {
                             no_inputan = edt_pesankomplain.getText().toString();
-
-                            if (TextUtils.isEmpty(no_inputan)) {
-                            }
 
                             if (!no_inputan.isEmpty()) {
                                 formatsms = "komplen."+no_inputan;

@@ -194,7 +194,7 @@ public class HistoryFragment extends Fragment {
                 }
         });
 
-        View searchplate = (View) searchView.findViewById(R.id.search_plate);
+        View searchplate = searchView.findViewById(R.id.search_plate);
         searchplate.setBackgroundColor(Color.TRANSPARENT);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -212,7 +212,7 @@ public class HistoryFragment extends Fragment {
                 if (newText.length() > 0) {
 
                     for (int i =0 ; i<modelList.size();i++) {
-                        if (modelList.get(i).getNo_urut().toLowerCase().contains(newText.toString().toLowerCase())) {
+                        if (modelList.get(i).getNo_urut().toLowerCase().contains(newText.toLowerCase())) {
                             model.add(modelList.get(i));
                         }
                     }
