@@ -98,7 +98,7 @@ public class TransferActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TransferActivity.this, UplineActivity.class);
-                startActivityForResult(intent, 777);
+                startActivityForResult(intent, REQUEST_CODE_PICK_DATA);
                 Bungee.zoom(TransferActivity.this);
             }
         });
@@ -106,7 +106,7 @@ public class TransferActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TransferActivity.this, UplineActivity.class);
-                startActivityForResult(intent, 777);
+                startActivityForResult(intent, REQUEST_CODE_PICK_DATA);
                 Bungee.zoom(TransferActivity.this);
             }
         });
@@ -114,7 +114,7 @@ public class TransferActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TransferActivity.this, UplineActivity.class);
-                startActivityForResult(intent, 777);
+                startActivityForResult(intent, REQUEST_CODE_PICK_DATA);
                 Bungee.zoom(TransferActivity.this);
             }
         });
