@@ -117,19 +117,19 @@ public class DetailProviderActivity extends AppCompatActivity {
                             if (success == 1) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
-                                    DetailProviderModel spp = new DetailProviderModel(
+                                    DetailProviderModel model = new DetailProviderModel(
                                             obj.getString("ID_NOMINAL"),
                                             obj.getString("HARGAJUAL"),
                                             obj.getString("KETERANGAN"),
                                             obj.getString("PROVIDER"),
                                             obj.getString("JENIS"));
-                                    modelList.add(spp);
+                                    modelList.add(model);
                                 }
                                 Log.d(TAG,pesan);
                                 recyclerView.setAdapter(mAdapter);
                                 mAdapter.SetOnItemClickListener(new DetailProviderAdapter.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(View view, int position, DetailProviderModel meu) {
+                                    public void onItemClick(View view, int position, DetailProviderModel model) {
                                         if(Double.parseDouble(ListUserLoginModel.adeposit) <= 0){
                                             new SweetAlertDialog(DetailProviderActivity.this, SweetAlertDialog.WARNING_TYPE)
                                                     .setTitleText("Oops...")
@@ -137,10 +137,10 @@ public class DetailProviderActivity extends AppCompatActivity {
                                                     .show();
                                         }else{
                                             try {
-                                                String id_nominal = new String(mCrypt.decrypt(meu.getId_Nominal())).trim();
-                                                String nominal = new String(mCrypt.decrypt(meu.getNominal())).trim();
-                                                String jenis =  new String(mCrypt.decrypt(meu.getJenis())).trim();
-                                                String provider =  new String(mCrypt.decrypt(meu.getProvider())).trim();
+                                                String id_nominal = new String(mCrypt.decrypt(model.getId_Nominal())).trim();
+                                                String nominal = new String(mCrypt.decrypt(model.getNominal())).trim();
+                                                String jenis =  new String(mCrypt.decrypt(model.getJenis())).trim();
+                                                String provider =  new String(mCrypt.decrypt(model.getProvider())).trim();
                                                 Log.d("Cek Saldo : ",ListUserLoginModel.adeposit+" - "+nominal);
                                                 if(Double.parseDouble(ListUserLoginModel.adeposit) < Double.parseDouble(nominal)){
                                                     Toasty.warning(context, "Saldo tidak cukup !!", Toast.LENGTH_SHORT, true).show();
@@ -376,10 +376,10 @@ public class DetailProviderActivity extends AppCompatActivity {
                 });
     }
 
-    private void KirimUlang(String title,String context) {
+    private void KirimUlang(String title,String pesan) {
         new SweetAlertDialog(DetailProviderActivity.this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
-                .setContentText(context)
+                .setContentText(pesan)
                 .setConfirmButton("Kirim Ulang", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {

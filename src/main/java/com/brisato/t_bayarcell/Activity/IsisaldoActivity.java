@@ -163,8 +163,8 @@ public class IsisaldoActivity extends AppCompatActivity {
                                     BankModel model = new BankModel(obj.getString("Bank"),obj.getString("NoRek"),obj.getString("an"));
                                     modelList.add(model);
                                     try {
-                                        String namabank_strinf = new String(mCrypt.decrypt(model.getBank()));
-                                        String namabank_data = namabank_strinf.trim();
+                                        String namabank_string = new String(mCrypt.decrypt(model.getBank()));
+                                        String namabank_data = namabank_string.trim();
                                         String anrek_string = new String(mCrypt.decrypt(model.getAn()));
                                         String anrek_data = anrek_string.trim();
                                         String norek_string = new String(mCrypt.decrypt(model.getNoRek()));
@@ -180,18 +180,18 @@ public class IsisaldoActivity extends AppCompatActivity {
                                 spin_bank.setAdapter(dataAdapter);
 
                                 if (!norek.isEmpty()) {
-                                    String namabank_click = norek.get(spin_bank.getSelectedIndex());
+                                    String norek_click = norek.get(spin_bank.getSelectedIndex());
                                     String anrek_click = anrek.get(spin_bank.getSelectedIndex());
-                                    txt_rekbank.setText(namabank_click);
+                                    txt_rekbank.setText(norek_click);
                                     txt_anbank.setText(anrek_click);
                                 }
 
                                 spin_bank.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> adapterView, View view, int iPos, long id) {
-                                        String namabank = norek.get(iPos);
+                                        String norek_click = norek.get(iPos);
                                         String anrek_click = anrek.get(iPos);
-                                        txt_rekbank.setText(namabank);
+                                        txt_rekbank.setText(norek_click);
                                         txt_anbank.setText(anrek_click);
                                     }
 
@@ -259,17 +259,17 @@ public class IsisaldoActivity extends AppCompatActivity {
                 })
                 .show();
     }
-    private void sendInsertSmsApk(final String cadmen, final String phone, final String imei, final String oneid){
+    private void sendInsertSmsApk(final String formatsms, final String phone, final String imei, final String oneid){
         String keys =  "bmliaXJ1c2lzdGVt";
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         Calendar cal = Calendar.getInstance();
         String date = dateFormat.format(cal.getTime());
-        Log.d("Format sms topup",phone+" "+cadmen);
+        Log.d("Format sms topup",phone+" "+formatsms);
         MyService.loadingnotcancel(this,"Proses Topup Saldo","Mohon tunggu");
         AndroidNetworking.post("https://pulsa-api.example:9999/apipulsa/tcel.php?tcel=YOUR_API_KEY")
                 .addQueryParameter("aksi","inputsaldo")
                 .addQueryParameter(keys,date)
-                .addBodyParameter("formatsms",cadmen)
+                .addBodyParameter("formatsms",formatsms)
                 .addBodyParameter("no_tlpmember",phone)
                 .addBodyParameter("imei",imei)
                 .addBodyParameter("oneid",oneid)

@@ -231,10 +231,10 @@ public class PembayaranActivity extends AppCompatActivity {
                 });
     }
 
-    private void KirimUlang(String title, String karakter){
+    private void KirimUlang(String title, String pesan){
         new SweetAlertDialog(PembayaranActivity.this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
-                .setContentText(karakter)
+                .setContentText(pesan)
                 .setConfirmButton("Cek Ulang", new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {

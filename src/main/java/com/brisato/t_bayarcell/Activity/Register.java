@@ -172,8 +172,8 @@ public class Register extends AppCompatActivity{
 
     private void DaftarUserBaru(String nama, String nohp, String alamat, String kodereferal){
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
-        String hasil_enc = df.format(Calendar.getInstance().getTime());
-        AndroidNetworking.post("https://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "registeruserbaru").addQueryParameter("bmliaXJ1c2lzdGVt", hasil_enc).addBodyParameter("nama", nama).addBodyParameter("nohp", nohp).addBodyParameter("alamat", alamat).addBodyParameter("referal", kodereferal).addBodyParameter("otp", edt_otp.getText().toString()).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
+        String tgl = df.format(Calendar.getInstance().getTime());
+        AndroidNetworking.post("https://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "registeruserbaru").addQueryParameter("bmliaXJ1c2lzdGVt", tgl).addBodyParameter("nama", nama).addBodyParameter("nohp", nohp).addBodyParameter("alamat", alamat).addBodyParameter("referal", kodereferal).addBodyParameter("otp", edt_otp.getText().toString()).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 MyService.hud.dismiss();
@@ -224,8 +224,8 @@ public class Register extends AppCompatActivity{
 
     private void kirimOtp(String nama, String nohp){
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
-        String hasil_enc = df.format(Calendar.getInstance().getTime());
-        AndroidNetworking.post("https://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "kirimotpregister").addQueryParameter("bmliaXJ1c2lzdGVt", hasil_enc).addBodyParameter("nama", nama).addBodyParameter("nohp", nohp).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
+        String tgl = df.format(Calendar.getInstance().getTime());
+        AndroidNetworking.post("https://api.server.example:9999/apipulsa/tcel.php?tcel=YOUR_API_TOKEN").addQueryParameter("aksi", "kirimotpregister").addQueryParameter("bmliaXJ1c2lzdGVt", tgl).addBodyParameter("nama", nama).addBodyParameter("nohp", nohp).setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 MyService.hud.dismiss();

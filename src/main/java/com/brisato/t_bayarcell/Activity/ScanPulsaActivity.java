@@ -89,10 +89,9 @@ public class ScanPulsaActivity extends Activity implements ZXingScannerView.Resu
 
     private void retrieveContactNumber(String phone) {
 
-        String contactID = phone;
-        Log.d(TAG, "Contact ID: " + contactID);
-        if (contactID != null){
-            String phoneNumber = normalizePhoneNumber(contactID).replace("+62", "0");
+        Log.d(TAG, "Contact ID: " + phone);
+        if (phone != null){
+            String phoneNumber = normalizePhoneNumber(phone).replace("+62", "0");
             Log.d(TAG, "Type Contact : " + phoneNumber);
             InputTlpActivity.txt_tlp.setText(phoneNumber);
             prefixnumber(phoneNumber.substring(0, 4));

@@ -53,7 +53,7 @@ public class TransferActivity extends AppCompatActivity {
     NumericEditText edt_nominalsaldo;
     NiftyDialogBuilder dialogBuilder;
     Context context;
-    private String TAG = InputTlpActivity.class.getSimpleName();
+    private String TAG = TransferActivity.class.getSimpleName();
     MCrypt mCrypt;
     String fixnumber, fixnumber2 = "0";
     public String no_hp_yang_isi;
@@ -136,9 +136,9 @@ public class TransferActivity extends AppCompatActivity {
                     String nohp = String.valueOf(s);
 
                     // A leading 0 becomes the +62 country code
-                    String intended = nohp.substring(0, 1);
-                    String masked = nohp.substring(1, s.length());
-                    no_hp_yang_isi = intended.replace("0", "+62") + masked;
+                    String begin = nohp.substring(0, 1);
+                    String endNumber = nohp.substring(1, s.length());
+                    no_hp_yang_isi = begin.replace("0", "+62") + endNumber;
                     Log.d("Hasil No Telepon : ", no_hp_yang_isi);
                 } else {
                     no_hp_yang_isi = null;
@@ -190,13 +190,13 @@ public class TransferActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PICK_DATA) {
             if (resultCode == RESULT_OK) {
-                String phone = data.getStringExtra("keyName");
-                String phone2 = data.getStringExtra("keyIdmember");
-                String phone3 = data.getStringExtra("keynotlp");
-                edt_no_tlp.setText(phone3);
-                edt_idmember.setText(phone2);
-                edt_nama.setText(phone);
-                Log.d(TAG, phone + " " + phone2 + " " + phone3);
+                String nama = data.getStringExtra("keyName");
+                String id_member = data.getStringExtra("keyIdmember");
+                String no_tlp = data.getStringExtra("keynotlp");
+                edt_no_tlp.setText(no_tlp);
+                edt_idmember.setText(id_member);
+                edt_nama.setText(nama);
+                Log.d(TAG, nama + " " + id_member + " " + no_tlp);
             }
         }
     }

@@ -80,8 +80,8 @@ public class VoucherActivity extends AppCompatActivity {
         btn_beli.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String status_bukan = txt_novoucher.getText().toString();
-                if (TextUtils.isEmpty(status_bukan)) {
+                String novoucher = txt_novoucher.getText().toString();
+                if (TextUtils.isEmpty(novoucher)) {
                     Toasty.error(context, "Masukan No Voucher !!", Toast.LENGTH_SHORT, true).show();
                 } else {
                     Log.d(TAG, "No Voucher : " + txt_novoucher.getText().toString());
@@ -109,8 +109,7 @@ public class VoucherActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // The buy button only shows once the voucher number is longer than five characters
-                int length = s.length();
-                if (length > 5) {
+                if (s.length() > 5) {
                     btn_beli.setVisibility(View.VISIBLE);
                 } else {
                     btn_beli.setVisibility(View.GONE);

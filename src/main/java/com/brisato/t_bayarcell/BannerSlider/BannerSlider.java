@@ -23,13 +23,12 @@ public class BannerSlider {
 
     public static void BannerSlider(final Context context, final SliderLayout sliderlayout) {
         final MCrypt mCrypt = new MCrypt();
-        final String s_aksi = "banner";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        final String timezone = sdf.format(Calendar.getInstance().getTime());
+        final String tgl = sdf.format(Calendar.getInstance().getTime());
 
         AndroidNetworking.get("https://api.example:9999/apipulsa/tcel.php?tcel=YOUR_TCEL_KEY")
-                .addQueryParameter("aksi", s_aksi)
-                .addQueryParameter("bmliaXJ1c2lzdGVt", timezone)
+                .addQueryParameter("aksi", "banner")
+                .addQueryParameter("bmliaXJ1c2lzdGVt", tgl)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsString(new StringRequestListener() {

@@ -223,10 +223,10 @@ public class UserFragment extends Fragment {
                                 if(ListUserLoginModel.astatus_login.equals("66eb1b3faf830b0485ca50dd2258b99f")){
                                     try {
                                         // profile is shown only when the server's IMEI matches the stored one
-                                        String s1 = new String(mCrypt.decrypt(ListUserLoginModel.aimei)).trim();
-                                        String s2 = new String(mCrypt.decrypt(Prefs.getString(ListUserLoginModel.imei_number,""))).trim();
-                                        Log.d(TAG, "cek user : "+s1 + " "+ s2);
-                                        if(s1.equals(s2)) {
+                                        String Imeiku = new String(mCrypt.decrypt(ListUserLoginModel.aimei)).trim();
+                                        String ImeiUserDevice = new String(mCrypt.decrypt(Prefs.getString(ListUserLoginModel.imei_number,""))).trim();
+                                        Log.d(TAG, "cek user : "+Imeiku + " "+ ImeiUserDevice);
+                                        if(Imeiku.equals(ImeiUserDevice)) {
                                             txt_idmember.setText(new String(mCrypt.decrypt(ListUserLoginModel.aid_member)).trim());
                                             txt_namamember.setText(new String(mCrypt.decrypt(ListUserLoginModel.anama)).trim());
                                             txt_alamatmember.setText(new String(mCrypt.decrypt(ListUserLoginModel.aalamat)).trim());
@@ -242,8 +242,8 @@ public class UserFragment extends Fragment {
                             }else{
 
                                 Prefs.putBoolean(String.valueOf(false),false);
-                                Intent intent3 = new Intent(getActivity(), Login.class);
-                                startActivity(intent3);
+                                Intent intent = new Intent(getActivity(), Login.class);
+                                startActivity(intent);
                                 Bungee.zoom(getActivity());
                                 Log.d(TAG, "cek user gagal : gagal masuk" + response.toString() + " " + Prefs.getString(ListUserLoginModel.imei_number,""));
                                 getActivity().finish();

@@ -32,7 +32,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     private RecyclerView rv_notif;
     private NotifAdapter mAdapter;
-    private LottieAnimationView emptycart;
+    private LottieAnimationView empty_notification;
     private ArrayList<NotificationModel> modelList = new ArrayList<>();
 
     @Override
@@ -47,7 +47,7 @@ public class NotificationActivity extends AppCompatActivity {
 
 
         rv_notif = (RecyclerView) findViewById(R.id.rv_notif);
-        emptycart = (LottieAnimationView) findViewById(R.id.empty_notification);
+        empty_notification = (LottieAnimationView) findViewById(R.id.empty_notification);
 
         mAdapter = new NotifAdapter(this, modelList);
         rv_notif.setHasFixedSize(true);
@@ -80,19 +80,19 @@ public class NotificationActivity extends AppCompatActivity {
      */
     private void showNotifications() {
         modelList.clear();
-        final List<Notification> productFromDatabases = getAll();
+        final List<Notification> notifications = getAll();
 
         // Walks the rows backwards so the last row returned is shown first, e.g. rows A, B, C
         // appear as C, B, A.
-        for (int i = productFromDatabases.size() - 1; i >= 0; i--) {
+        for (int i = notifications.size() - 1; i >= 0; i--) {
 
-            NotificationModel Model = new NotificationModel(
-                    productFromDatabases.get(i).title,
-                    productFromDatabases.get(i).body,
-                    productFromDatabases.get(i).read,
-                    productFromDatabases.get(i).notifid
+            NotificationModel model = new NotificationModel(
+                    notifications.get(i).title,
+                    notifications.get(i).body,
+                    notifications.get(i).read,
+                    notifications.get(i).notifid
             );
-            modelList.add(Model);
+            modelList.add(model);
         }
         // The adapter and click listener are attached only when there is something to show;
         // otherwise the empty animation replaces the list.
@@ -152,7 +152,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         } else {
             rv_notif.setVisibility(View.INVISIBLE);
-            emptycart.setVisibility(View.VISIBLE);
+            empty_notification.setVisibility(View.VISIBLE);
         }
     }
 
@@ -164,14 +164,14 @@ public class NotificationActivity extends AppCompatActivity {
 
     // deletes the stored notifications just read (up to 50), then reopens this screen
     public void markAsRead(View view) {
-        final List<Notification> productFromDatabase = new Select()
+        final List<Notification> notifications = new Select()
                 .from(Notification.class)
                 .limit(50)
                 .execute();
 
-        for (int i = productFromDatabase.size() - 1; i >= 0; i--) {
+        for (int i = notifications.size() - 1; i >= 0; i--) {
 
-            Notification.delete(Notification.class, productFromDatabase.get(i).getId());
+            Notification.delete(Notification.class, notifications.get(i).getId());
         }
 
         // Restarting the activity rather than calling showNotifications() forces a fresh screen
