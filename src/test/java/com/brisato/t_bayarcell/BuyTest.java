@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J8: buying credit and data, tokens and e-wallet top-ups, vouchers, from home to the receipt. */
+/** Buying credit and data, tokens and e-wallet top-ups, vouchers, from home to the receipt. */
 public class BuyTest extends AppTest {
     private static final int NIFTY_TOPUP = com.gitonway.lee.niftymodaldialogeffects.lib.R.id.button2;
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import studio.carbonylgroup.textfieldboxes.TextFieldBoxes;
 
-/** J16 complaint chat and J17 push notifications. */
+/** Complaint chat and push notifications. */
 public class ChatNotificationTest extends AppTest {
     private static final String ASKED = "Pulsa ke 081298765432 belum masuk";
     private static final String ANSWER = "Sudah kami proses, pulsa sudah masuk. Terima kasih.";

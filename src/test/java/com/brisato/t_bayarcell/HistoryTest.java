@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12-J14: transaction history (date, search, detail), receipt printing, deposit and transfer histories. */
+/** Transaction history (date, search, detail), receipt printing, deposit and transfer histories. */
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class HistoryTest extends AppTest {
 

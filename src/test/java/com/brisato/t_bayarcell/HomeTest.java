@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tcelserver.TcelServer;
 
-/** J5 home: member, balance, banners, badge, tour, menu, back; J15 profile: show, update, logout. */
+/** Home: member, balance, banners, badge, tour, menu, back; profile: show, update, logout. */
 public class HomeTest extends AppTest {
     private static final int NIFTY_1 = com.gitonway.lee.niftymodaldialogeffects.lib.R.id.button1;
     private static final int NIFTY_2 = com.gitonway.lee.niftymodaldialogeffects.lib.R.id.button2;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tcelserver.TcelServer;
 
-/** J9-J11: bill check, balance top-up and balance transfer, signed in as member 1002. */
+/** Bill check, balance top-up and balance transfer, signed in as member 1002. */
 public class PayTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 sign up, J3 sign in with the OTP, J4 stay signed in. */
+/** Sign up, sign in with the OTP, stay signed in. */
 public class SignInTest extends AppTest {
     private static final int CONFIRM = cn.pedant.SweetAlert.R.id.confirm_button;
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1: the splash asks for the permissions, waits and opens Login; a refusal asks again or closes. */
+/** The splash asks for the permissions, waits and opens Login; a refusal asks again or closes. */
 public class StartTest extends AppTest {
     @Test
     public void allowedPermissionsLeadToLogin() {
